@@ -10,25 +10,10 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    /** A holder with no key, for values built in code. */
-    static <T> Holder<T> direct(T value) {
-        return new Holder<>() {
-            @Override
-            public T value() {
-                return value;
-            }
-
-            @Override
-            public Optional<ResourceKey<T>> unwrapKey() {
-                return Optional.empty();
-            }
-        };
-    }
-
     /** A value under its registry key; one object per registered entry, so identity compares entries. */
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
-        private final T value;
+        private T value;
 
         public Reference(ResourceKey<T> key, T value) {
             this.key = key;
@@ -37,6 +22,11 @@ public interface Holder<T> {
 
         public ResourceKey<T> key() {
             return this.key;
+        }
+
+        /** Sets the value of an entry registered before it was read, so entries can refer to each other while loading. */
+        public void bindValue(T value) {
+            this.value = value;
         }
 
         @Override
