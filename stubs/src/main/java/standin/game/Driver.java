@@ -11,6 +11,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -96,6 +98,9 @@ public final class Driver {
             case "wait" -> this.runFrames(Long.parseLong(args[1]));
             case "shot" -> ImageIO.write(this.minecraft.lastFrame(), "png", new File(args[1]));
             case "text" -> this.minecraft.lastFrameTexts().forEach(text -> this.out.println("text " + text));
+            case "create" -> this.createWorldScreen().onCreate();
+            case "player" -> this.minecraft.player.moveTo(number(args[1]), number(args[2]), (float) number(args[3]));
+            case "bind" -> this.minecraft.options.keyMapping(args[1]).setKey(InputConstants.Type.KEYSYM.getOrCreate(keyCode(args[2])));
             case "threads" -> Thread.getAllStackTraces().keySet().forEach(thread -> this.out.println("thread " + thread.getName()));
             default -> throw new IllegalArgumentException("unknown command");
         }

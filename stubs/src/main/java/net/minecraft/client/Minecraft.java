@@ -1,11 +1,15 @@
-// Stand-in for Minecraft's client: the open screen, frames into an image, ticks and input routing. Not the game's code.
+// Stand-in for Minecraft's client: the open screen, frames into an image, ticks, input routing and the singleplayer world. Not the game's code.
 package net.minecraft.client;
 
 import java.awt.image.BufferedImage;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.Map;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.NativeImage;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -15,14 +19,23 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.ClientAsset;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.player.PlayerSkin;
 
 import org.jetbrains.annotations.Nullable;
 
 public class Minecraft {
     private static final long DOUBLE_CLICK_MS = 300L;
+    private static final int SKIN_FACE_ABGR = 0xFF5A8CC8;
+    private static final int SKIN_HAIR_ABGR = 0xFF1E3250;
     private static Minecraft instance;
 
     public final Font font = new Font();
@@ -30,6 +43,9 @@ public class Minecraft {
     public final Options options = new Options();
     @Nullable
     public ClientLevel level;
+    @Nullable
+    public LocalPlayer player;
+    private final PrintStream out;
     private final TextureManager textureManager;
     private final SoundManager soundManager;
     @Nullable
@@ -47,6 +63,7 @@ public class Minecraft {
     /** Textures load from the class loader's assets; sounds print on the output. */
     public Minecraft(ClassLoader resources, PrintStream out) {
         instance = this;
+        this.out = out;
         this.textureManager = new TextureManager(resources);
         this.soundManager = new SoundManager(out);
     }
@@ -66,6 +83,31 @@ public class Minecraft {
     @Nullable
     public IntegratedServer getSingleplayerServer() {
         return this.singleplayerServer;
+    }
+
+    /** Starts a singleplayer world on the level: its server, the client's level and a player at 0,0 with a plain skin. */
+    public void startSingleplayer(ServerLevel serverLevel, ResourceManager dataPacks) {
+        this.singleplayerServer = new IntegratedServer(Map.of(serverLevel.dimension(), serverLevel), dataPacks);
+        this.level = new ClientLevel(serverLevel.dimension());
+        Identifier skin = Identifier.fromNamespaceAndPath("minecraft", "skins/local_player");
+        this.textureManager.register(skin, plainSkin());
+        this.player = new LocalPlayer(new PlayerSkin(new ClientAsset.Texture(skin)));
+    }
+
+    /** A 64x64 skin: a flat face (8,8)-(16,16) and a hat (40,8)-(48,16) whose top two rows are hair, the rest clear. */
+    private static DynamicTexture plainSkin() {
+        DynamicTexture texture = new DynamicTexture("local player skin", 64, 64, true);
+        NativeImage pixels = texture.getPixels();
+        for (int y = 8; y < 16; y++) {
+            for (int x = 0; x < 8; x++) {
+                pixels.setPixelABGR(8 + x, y, SKIN_FACE_ABGR);
+                if (y < 10) {
+                    pixels.setPixelABGR(40 + x, y, SKIN_HAIR_ABGR);
+                }
+            }
+        }
+        texture.upload();
+        return texture;
     }
 
     public void setScreen(@Nullable Screen screen) {
@@ -94,15 +136,21 @@ public class Minecraft {
         if (screen != null) {
             screen.tick();
         }
+        if (this.player != null) {
+            this.player.tick();
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
-    /** Draws one frame of the open screen into a new image, which becomes the last frame. */
+    /** Draws one frame of the open screen, or a plain dark game view, into a new image, which becomes the last frame. */
     public void renderFrame(float partialTick) {
         BufferedImage image = new BufferedImage(this.width, this.height, BufferedImage.TYPE_INT_RGB);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image, this.textureManager);
         Screen screen = this.gui.screen();
         if (screen != null) {
             screen.render(graphics, (int) this.mouseX, (int) this.mouseY, partialTick);
+        } else {
+            graphics.fill(0, 0, this.width, this.height, 0xFF101418);
         }
         graphics.renderDeferredElements();
         this.frame = image;
@@ -118,19 +166,26 @@ public class Minecraft {
         return this.frameTexts;
     }
 
-    /** Keys that act wherever the player is; the stand-in has none yet, so nothing is taken. */
+    /** Keys with a global action take the press: in a world with no screen open, the friends key (which prints "friends"). */
     public boolean handleGlobalKeyPress(InputConstants.Key key, boolean scanCodeQuery) {
+        if (this.level != null && this.gui.screen() == null && this.options.keyFriends.matches(key)) {
+            this.out.println("friends");
+            return true;
+        }
         return false;
     }
 
-    /** Global keys first, then the open screen. */
+    /** Global keys first, then the open screen, or with no screen open every key mapping bound to the key. */
     public void keyPress(int key, int modifiers) {
-        if (this.handleGlobalKeyPress(InputConstants.Type.KEYSYM.getOrCreate(key), true)) {
+        InputConstants.Key input = InputConstants.Type.KEYSYM.getOrCreate(key);
+        if (this.handleGlobalKeyPress(input, true)) {
             return;
         }
         Screen screen = this.gui.screen();
         if (screen != null) {
             screen.keyPressed(new KeyEvent(key, 0, modifiers));
+        } else {
+            this.options.click(input);
         }
     }
 

@@ -14,7 +14,9 @@ import net.minecraft.client.gui.components.tabs.TabManager;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.world.level.WorldDataConfiguration;
 
 import org.jetbrains.annotations.Nullable;
@@ -60,8 +62,11 @@ public class CreateWorldScreen extends Screen {
         tabBar.selectTab(0, false);
     }
 
-    /** Leaves the screen; starting the world itself belongs to the in-game part of the stand-in. */
-    private void onCreate() {
+    /** The Create New World button: the world starts with the current settings and data packs, and the screen closes. */
+    public void onCreate() {
+        WorldCreationContext settings = this.uiState.getSettings();
+        PackRepository packs = this.getDataPackSelectionSettings(settings.dataConfiguration()).getSecond();
+        this.minecraft.startSingleplayer(settings.createOverworldLevel(), new MultiPackResourceManager(PackType.SERVER_DATA, packs.openAllSelected()));
         this.minecraft.setScreen(null);
     }
 
