@@ -50,8 +50,11 @@ public final class Config {
         return intValue(MAX_PREVIEW_HEIGHT, 320);
     }
 
+    /**
+     * Kept within the thread counts the scheduler can run.
+     */
     public static int defaultCpuThreads() {
-        return intValue(CPU_THREADS, TileScheduler.defaultWorkerLimit());
+        return TileScheduler.clampWorkerLimit(intValue(CPU_THREADS, TileScheduler.defaultWorkerLimit()));
     }
 
     public static boolean worldCreationNoticeDismissed() {

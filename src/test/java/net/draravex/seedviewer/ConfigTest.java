@@ -63,16 +63,17 @@ class ConfigTest {
     }
 
     @Test
-    void valuesComeFromTheFileAndBadOnesFallBackToDefaults() throws Exception {
+    void valuesComeFromTheFileWithinTheirRangeAndBadOnesFallBackToDefaults() throws Exception {
         System.setProperty(FabricLoader.GAME_DIR_PROPERTY, this.gameDir.toString());
         Files.createDirectories(this.gameDir.resolve("config"));
         Files.writeString(this.gameDir.resolve("config/seedviewer.properties"),
-                "defaultPreviewQuality=ULTRA\nmaxPreviewHeight=192\ndefaultCpuThreads=lots\n");
+                "defaultPreviewQuality=ULTRA\nmaxPreviewHeight=tall\ndefaultCpuThreads=999\n");
         ClassLoader start = newStart();
 
         assertEquals("ULTRA", call(start, "defaultPreviewQuality").toString());
-        assertEquals(192, call(start, "maxPreviewHeight"));
-        assertEquals(TileScheduler.defaultWorkerLimit(), call(start, "defaultCpuThreads"));
+        assertEquals(320, call(start, "maxPreviewHeight"));
+        // More threads than the scheduler can run are cut to its maximum.
+        assertEquals(TileScheduler.maxConfigurableWorkers(), call(start, "defaultCpuThreads"));
         assertFalse((Boolean) call(start, "worldCreationNoticeDismissed"));
     }
 }
