@@ -37,11 +37,18 @@ public final class HostRun {
 
     /** Runs the commands (a final quit is added) and returns once the launcher has exited. */
     public static HostRun run(Path workDir, String... commands) {
+        return run(workDir, List.of(), commands);
+    }
+
+    /** The same, with options for the launcher's JVM, e.g. -XX:ActiveProcessorCount=4. */
+    public static HostRun run(Path workDir, List<String> jvmOptions, String... commands) {
         List<String> script = new ArrayList<>(List.of(commands));
         script.add("quit");
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
+        command.addAll(jvmOptions);
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "standin.launch.Launcher"));
         try {
-            Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                    "-cp", System.getProperty("java.class.path"), "standin.launch.Launcher")
+            Process process = new ProcessBuilder(command)
                     .directory(workDir.toFile())
                     .redirectError(workDir.resolve("stderr.txt").toFile())
                     .start();
