@@ -1,5 +1,7 @@
 package net.draravex.seedviewer.host;
 
+import static net.draravex.seedviewer.host.Preview.SELECT_TAB;
+import static net.draravex.seedviewer.host.Preview.WORKER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -24,9 +26,7 @@ import org.junit.jupiter.params.provider.CsvSource;
  * window the tab bar puts the Seed Viewer tab at x 527-627 and the footer buttons at y 452-472.
  */
 class CreateWorldPreviewTabTest {
-    private static final String WORKER = "Seed Viewer Tile Worker";
     private static final String NOTICE_TITLE = "About the Seed Viewer";
-    private static final String SELECT_TAB = "click 577 12";
 
     @TempDir
     Path workDir;

@@ -78,8 +78,8 @@ class InGamePreviewTest {
         assertEquals(246, moved.y);
         assertTrue(moved.x > 427 + 20, "marker at " + moved);
         // Closing the map stops its tile workers.
-        assertTrue(run.threads(0).contains("Seed Viewer Tile Worker"));
-        assertFalse(run.threads(1).contains("Seed Viewer Tile Worker"));
+        assertTrue(run.threads(0).contains(Preview.WORKER));
+        assertFalse(run.threads(1).contains(Preview.WORKER));
     }
 
     @Test

@@ -26,6 +26,8 @@ final class Preview {
     static final String SEED_FIELD = "click 250 33";
     static final String CENTRE = "move 427 232";
     static final String LOADED = "wait 2000";
+    /** The name of the preview's tile worker threads, as the threads command prints it. */
+    static final String WORKER = "Seed Viewer Tile Worker";
     /** A part of the map that no overlay or open editor panel covers. */
     private static final int LEFT = 310, TOP = 50, RIGHT = 800, BOTTOM = 380;
     private static final Pattern COORDINATES = Pattern.compile("X: (-?\\d+)\\s+Z: (-?\\d+)");

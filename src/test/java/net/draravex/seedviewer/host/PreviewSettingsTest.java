@@ -3,6 +3,7 @@ package net.draravex.seedviewer.host;
 import static net.draravex.seedviewer.host.Preview.LOADED;
 import static net.draravex.seedviewer.host.Preview.SELECT_TAB;
 import static net.draravex.seedviewer.host.Preview.SETTINGS_TAB;
+import static net.draravex.seedviewer.host.Preview.WORKER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -25,7 +26,6 @@ class PreviewSettingsTest {
     private static final List<String> NOISES = List.of("Temperature", "Humidity / Vegetation", "Continentalness",
             "Erosion", "Weirdness", "Peaks and Valleys");
     private static final List<String> FOUR_PROCESSORS = List.of("-XX:ActiveProcessorCount=4");
-    private static final String WORKER = "Seed Viewer Tile Worker";
 
     @TempDir
     Path workDir;
