@@ -29,7 +29,7 @@ public final class PreviewTileDerivation {
      * children are cached.
      */
     public static boolean canDerive(PreviewTileCache cache, PreviewCacheKey key) {
-        if (!SamplingQuality.HIGH.cacheId().equals(key.qualityId()) || key.sampleSpacing() < 2 || key.sampleSpacing() % 2 != 0) {
+        if (!derivable(key)) {
             return false;
         }
         for (int child = 0; child < 4; child++) {
@@ -45,7 +45,7 @@ public final class PreviewTileDerivation {
      * one kind.
      */
     public static @Nullable PreviewCacheEntry derive(PreviewTileCache cache, PreviewCacheKey key) {
-        if (!canDerive(cache, key)) {
+        if (!derivable(key)) {
             return null;
         }
         PreviewCacheEntry[] children = new PreviewCacheEntry[4];
@@ -56,6 +56,10 @@ public final class PreviewTileDerivation {
             }
         }
         return children[0].isBiome() ? deriveBiome(key, children) : deriveScalar(key, children);
+    }
+
+    private static boolean derivable(PreviewCacheKey key) {
+        return SamplingQuality.HIGH.cacheId().equals(key.qualityId()) && key.sampleSpacing() >= 2 && key.sampleSpacing() % 2 == 0;
     }
 
     private static PreviewCacheKey childKey(PreviewCacheKey key, int dx, int dz) {
