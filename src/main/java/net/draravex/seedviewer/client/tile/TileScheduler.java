@@ -266,7 +266,8 @@ public final class TileScheduler implements AutoCloseable {
     public void cancelStaleWork() {
         // Bumping the generation makes every running task fail its generation checks and stop
         // without publishing. Tasks removed by clear never run their finally blocks, so the queued
-        // set and progress are cleared here instead.
+        // set and progress are cleared here instead; running tasks of the old generation leave
+        // them alone, since a newer request may already hold the same key.
         this.generation++;
         this.executor.getQueue().clear();
         synchronized (this.queued) {
@@ -448,13 +449,15 @@ public final class TileScheduler implements AutoCloseable {
             } catch (RuntimeException exception) {
                 reportSamplingFailure(this.key, exception);
             } finally {
-                synchronized (TileScheduler.this.queued) {
-                    TileScheduler.this.queued.remove(this.key);
-                }
-                // Progress is kept only when a result was published; pollCompleted removes it once
-                // the result is consumed.
-                if (!published) {
-                    TileScheduler.this.progress.remove(this.key);
+                if (this.generationAtStart == TileScheduler.this.generation) {
+                    synchronized (TileScheduler.this.queued) {
+                        TileScheduler.this.queued.remove(this.key);
+                    }
+                    // Progress is kept only when a result was published; pollCompleted removes it
+                    // once the result is consumed.
+                    if (!published) {
+                        TileScheduler.this.progress.remove(this.key);
+                    }
                 }
             }
         }
@@ -585,7 +588,7 @@ public final class TileScheduler implements AutoCloseable {
             } catch (RuntimeException exception) {
                 reportSamplingFailure(this.key, exception);
             } finally {
-                if (!delegated) {
+                if (!delegated && this.generationAtStart == TileScheduler.this.generation) {
                     synchronized (TileScheduler.this.queued) {
                         TileScheduler.this.queued.remove(this.key);
                     }
@@ -662,10 +665,12 @@ public final class TileScheduler implements AutoCloseable {
                 return;
             }
             int done = this.completedRegions.incrementAndGet();
-            TileScheduler.this.progress.put(
-                    this.key,
-                    (float) done / this.sample.regionCount()
-            );
+            if (this.generationAtStart == TileScheduler.this.generation) {
+                TileScheduler.this.progress.put(
+                        this.key,
+                        (float) done / this.sample.regionCount()
+                );
+            }
             // The bit for each finished region is collected so that the next drained update
             // reports which regions changed.
             this.pendingRegions.getAndUpdate(regions -> regions | region.mask());
@@ -730,9 +735,10 @@ public final class TileScheduler implements AutoCloseable {
         }
 
         private void finishWorker() {
-            // Only the last active worker releases the tile key. Progress is left in place after a
-            // successful publish so pollCompleted can clear it.
-            if (this.activeWorkers.decrementAndGet() != 0) {
+            // Only the last active worker releases the tile key, and only while the scheduler
+            // generation is unchanged. Progress is left in place after a successful publish so
+            // pollCompleted can clear it.
+            if (this.activeWorkers.decrementAndGet() != 0 || this.generationAtStart != TileScheduler.this.generation) {
                 return;
             }
 
@@ -894,11 +900,13 @@ public final class TileScheduler implements AutoCloseable {
             } catch (RuntimeException exception) {
                 reportSamplingFailure(this.key, exception);
             } finally {
-                synchronized (TileScheduler.this.queued) {
-                    TileScheduler.this.queued.remove(this.key);
-                }
-                if (!published) {
-                    TileScheduler.this.progress.remove(this.key);
+                if (this.generationAtStart == TileScheduler.this.generation) {
+                    synchronized (TileScheduler.this.queued) {
+                        TileScheduler.this.queued.remove(this.key);
+                    }
+                    if (!published) {
+                        TileScheduler.this.progress.remove(this.key);
+                    }
                 }
             }
         }
