@@ -1855,9 +1855,9 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // first keeps a long value from spilling left past the box.
         int valueX = valueBoxX + 84 - font.width(shortenedValue) - 4;
         int valueY = y + 6;
-        // The invalid flag is not tied to a control, so it tints whichever value is drawn; only
-        // the focused control shows edit text, so it is meant to go with that one.
-        int valueColor = worldgenEditorEditInvalid ? ARGB.color(255, 255, 105, 105) : ARGB.color(255, 255, 255, 255);
+        // The invalid flag is not tied to a control, but only the focused control shows edit
+        // text, so only its value is tinted.
+        int valueColor = focused && worldgenEditorEditInvalid ? ARGB.color(255, 255, 105, 105) : ARGB.color(255, 255, 255, 255);
         drawShadowedString(graphics, font, shortenedValue, valueX, valueY, valueColor);
         if (focused) {
             drawUnderline(graphics, valueBoxX, valueY + 12, 84,
@@ -2474,11 +2474,14 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         WorldgenEditorState.DocumentKind kind = editorDocumentKind();
         WorldgenEditorState.Document document = selectedEditorDocument(kind);
         boolean editable = document != null && document.editable();
-        // In the JSON view, right click resets a control. Other buttons are consumed without
-        // effect.
+        // In the JSON view, right click resets a control. Focus on a different control is
+        // committed first, as in the tree view. Other buttons are consumed without effect.
         if (button == 1) {
             WorldgenEditorState.Control control = jsonEditorControlAt(mouseX, mouseY);
             if (control != null) {
+                if (worldgenEditorFocusedControlId != null && !worldgenEditorFocusedControlId.equals(control.id()) && !commitAndClearWorldgenEditorFocus()) {
+                    return true;
+                }
                 if (worldgenEditor.resetValue(control.id())) {
                     markInteraction();
                 }

@@ -852,7 +852,7 @@ public final class WorldgenEditorState {
 	private static String pathLabel(List<String> path) {
 		StringBuilder label = new StringBuilder();
 		for (String key : path) {
-			if (isIntegerLiteral(key)) {
+			if (!key.isEmpty() && key.chars().allMatch(Character::isDigit)) {
 				label.append('[').append(key).append(']');
 				continue;
 			}
