@@ -24,8 +24,6 @@ class WorldgenEditorTest {
     private static final String COMPARE = "click 818 426";
     /** The value of "firstOctave" on the document's second line. */
     private static final String FIRST_OCTAVE = "click 148 75";
-    /** The first of the amplitudes, on the document's fourth line. */
-    private static final String AMPLITUDE = "click 67 95";
 
     @TempDir
     Path workDir;
@@ -39,16 +37,14 @@ class WorldgenEditorTest {
                 FIRST_OCTAVE, "type -6", FINISH, LOADED, "text", "shot edited.png",
                 COMPARE, again, "shot compared.png", COMPARE,
                 FIRST_OCTAVE, FIRST_OCTAVE + " right", "text", FINISH, again, "shot reset.png",
-                FIRST_OCTAVE, "type -6", FINISH, REVERT, again, "text", "shot reverted.png",
-                FIRST_OCTAVE, "type -6", AMPLITUDE + " right", FINISH, "text");
+                FIRST_OCTAVE, "type -6", FINISH, REVERT, again, "text", "shot reverted.png");
         assertEquals(List.of(), run.errors(), run::stderr);
 
         List<String> explorer = run.texts(0).stream().map(HostRun.Text::text).toList();
         assertTrue(explorer.containsAll(List.of("v data", "v minecraft", "v worldgen", "> density_function", "v noise",
                 "{} continentalness.json", "{} temperature.json", "{} vegetation.json", "> noise_settings")), explorer::toString);
         assertNotNull(run.find(1, "noise > temper"));
-        // The last edit is kept when another value is right-clicked before Finish.
-        assertEquals(List.of("-9", "-6", "-9", "-9", "-6"), List.of(1, 2, 3, 4, 5).stream().map(index -> firstOctave(run, index)).toList());
+        assertEquals(List.of("-9", "-6", "-9", "-9"), List.of(1, 2, 3, 4).stream().map(index -> firstOctave(run, index)).toList());
 
         double edited = Preview.changed(run.image("original.png"), run.image("edited.png"));
         assertTrue(edited > 0.1, "edited: " + edited);

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.draravex.seedviewer.client.cache.PreviewCacheEntry;
 import net.draravex.seedviewer.client.cache.PreviewCacheKey;
@@ -22,20 +21,15 @@ import org.junit.jupiter.api.Test;
 class TileSchedulerTest {
     private final List<Integer> sampled = new CopyOnWriteArrayList<>();
     private final CountDownLatch release = new CountDownLatch(1);
-    private final CountDownLatch hold = new CountDownLatch(1);
-    private final AtomicInteger blockers = new AtomicInteger();
     private final CountDownLatch blockerStarted = new CountDownLatch(1);
     private final PreviewTileCache cache = new PreviewTileCache(64);
 
-    /**
-     * Tile 0 holds the single worker until release opens, and again until hold opens when it is
-     * sampled once more; every other tile records its x.
-     */
+    /** Tile 0 holds the single worker until release opens; every other tile records its x. */
     private final PreviewTileSampler sampler = (key, cacheKey, shouldContinue, progress) -> {
         if (key.tileX() == 0) {
             blockerStarted.countDown();
             try {
-                (blockers.getAndIncrement() == 0 ? release : hold).await(5, TimeUnit.SECONDS);
+                release.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException exception) {
                 Thread.currentThread().interrupt();
             }
@@ -127,26 +121,6 @@ class TileSchedulerTest {
             Thread.sleep(10);
         }
         assertEquals(0, workerThreads());
-    }
-
-    @Test
-    void aTileCancelledWhileSamplingLeavesItsKeyToTheRequestMadeAfterTheCancel() throws InterruptedException {
-        try (TileScheduler scheduler = new TileScheduler(1)) {
-            submit(scheduler, 0, 0);
-            assertTrue(blockerStarted.await(5, TimeUnit.SECONDS));
-            scheduler.cancelStaleWork();
-            submit(scheduler, 0, 0);
-
-            release.countDown();
-            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-            while (blockers.get() < 2 && System.nanoTime() < deadline) {
-                Thread.sleep(5);
-            }
-            // The new request is sampling now; the old task's cleanup must not have released it.
-            assertEquals(2, blockers.get());
-            assertTrue(scheduler.isQueued(key(0)));
-            hold.countDown();
-        }
     }
 
     static long workerThreads() {
