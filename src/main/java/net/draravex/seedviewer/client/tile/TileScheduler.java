@@ -243,9 +243,10 @@ public final class TileScheduler implements AutoCloseable {
             if (result == null) {
                 continue;
             }
-            // Progress is dropped only for complete results. Partial results keep their fraction
-            // for the progress display.
-            if (result.complete()) {
+            // Progress is dropped only for complete results of the current generation. Partial
+            // results keep their fraction for the progress display, and a stale result leaves the
+            // progress of a newer request for the same key alone.
+            if (result.complete() && result.generation() == this.generation) {
                 this.progress.remove(result.key());
             }
             return result;
