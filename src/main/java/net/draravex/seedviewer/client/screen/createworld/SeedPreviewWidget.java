@@ -531,9 +531,9 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 // On the JSON tab with no document open the scroll moves the explorer list instead
                 // of the document; each scroll step moves 20 pixels.
                 if (this.isJsonEditorTab() && !this.editorDocumentOpen(kind)) {
-                    this.editorExplorerScroll = this.clampEditorExplorerScroll(this.editorExplorerScroll - (int)Math.round(scrollY * 20.0D));
+                    this.editorExplorerScroll = this.clampEditorExplorerScroll(this.editorExplorerScroll - (int)Math.round(scrollY * EDITOR_SCROLL_STEP));
                 } else {
-                    this.worldgenEditorScroll = this.clampWorldgenEditorScroll(this.worldgenEditorScroll - (int)Math.round(scrollY * 20.0D));
+                    this.worldgenEditorScroll = this.clampWorldgenEditorScroll(this.worldgenEditorScroll - (int)Math.round(scrollY * EDITOR_SCROLL_STEP));
                     this.saveCurrentEditorDocumentViewState();
                 }
                 this.markInteraction();
@@ -556,10 +556,10 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        // While the notice is shown only Enter or keypad Enter (GLFW codes 257 and 335) dismisses
-        // it, and every other key is consumed.
+        // While the notice is shown only Enter or keypad Enter dismisses it, and every other key is
+        // consumed.
         if (this.previewNoticeVisible) {
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 this.dismissPreviewNotice();
             }
 
@@ -570,11 +570,11 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             return this.handleBiomeSearchKeyPressed(keyCode);
         } else if (this.worldgenEditorFocusedControlId == null) {
             return false;
-        } else if (keyCode != 257 && keyCode != 335) {
-            if (keyCode == 256) {
+        } else if (keyCode != GLFW.GLFW_KEY_ENTER && keyCode != GLFW.GLFW_KEY_KP_ENTER) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 this.clearWorldgenEditorFocus();
                 return true;
-            } else if (keyCode == 259) {
+            } else if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 // The first Backspace after focusing clears the whole prefilled value instead of
                 // removing only its last character.
                 if (this.worldgenEditorReplaceOnNextChar) {
@@ -591,7 +591,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                     return true;
                 }
             } else {
-                if (keyCode == 261) {
+                if (keyCode == GLFW.GLFW_KEY_DELETE) {
                     this.worldgenEditorEditText = "";
                     this.worldgenEditorReplaceOnNextChar = false;
                     this.worldgenEditorEditInvalid = false;
@@ -728,7 +728,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // A cache parked earlier for the incoming key is reused; otherwise a new one with room for
         // 360 tiles is created.
         TileCache retainedTarget = this.retainedTileCaches.remove(nextTileCacheKey);
-        TileCache nextTileCache = retainedTarget != null ? retainedTarget : new TileCache(360);
+        TileCache nextTileCache = retainedTarget != null ? retainedTarget : new TileCache(MAX_CACHE_TILES);
         // Without fallback tiles every cache except the incoming one is cleared, including the one
         // just parked.
         if (!keepFallbackTiles) {
@@ -758,7 +758,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private void pruneRetainedTileCaches() {
         // At most four inactive caches are retained; each removed cache is cleared before it is
         // dropped.
-        while (this.retainedTileCaches.size() > 4) {
+        while (this.retainedTileCaches.size() > MAX_RETAINED_TILE_CACHES) {
             Map.Entry<String, TileCache> eldest = this.retainedTileCaches.entrySet().iterator().next();
             TileCache cache = eldest.getValue();
             this.retainedTileCaches.remove(eldest.getKey());
@@ -809,7 +809,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
 
             // At most 256 completed results are taken per call, which bounds the work done in one
             // frame; the rest stay queued for later calls.
-            for (int handled = 0; handled < 256; handled++) {
+            for (int handled = 0; handled < MAX_TILE_RESULTS_PER_FRAME; handled++) {
                 TileResult result = this.tileScheduler.pollCompleted();
                 if (result == null) {
                     break;
@@ -876,7 +876,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private void collectVisibleTileRequests(WorldBounds bounds, int spacing, SamplingQuality quality, List<TileRequest> requests) {
         // Each tile spans 256 samples, so a spacing of 4 makes one tile cover 1024 blocks along
         // each axis.
-        int worldSize = 256 * spacing;
+        int worldSize = TileKey.TILE_PIXELS * spacing;
         int minTileX = TileMath.minVisibleTile(bounds.minX(), worldSize);
         int maxTileX = TileMath.maxVisibleTile(bounds.maxX(), worldSize);
         int minTileZ = TileMath.minVisibleTile(bounds.minZ(), worldSize);
@@ -890,7 +890,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private void collectCoverageTileRequests(WorldBounds bounds, int targetSpacing, SamplingQuality quality, List<TileRequest> requests) {
         // Coverage tiles use four times the target spacing, capped at 1024; for example a target
         // of 64 gives 256, while a target of 512 gives 1024.
-        int coverageSpacing = Math.min(targetSpacing * 4, 1024);
+        int coverageSpacing = Math.min(targetSpacing * COVERAGE_SPACING_FACTOR, MAX_SAMPLE_SPACING);
         // No coverage pass runs when the cap leaves the spacing no coarser than the target, or
         // when every visible tile at the target spacing is already present.
         if (coverageSpacing <= targetSpacing || this.visibleTilesReady(bounds, targetSpacing)) {
@@ -911,7 +911,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         for (Map.Entry<Long, Integer> parent : parents) {
             // A coarse parent tile is requested only when at least six of its target tiles are
             // still uncovered, so small gaps wait for the detailed tiles instead.
-            if (parent.getValue() >= 6) {
+            if (parent.getValue() >= COVERAGE_MIN_UNCOVERED_TILES) {
                 this.collectTileRequest(
                     TileMath.unpackTileX(parent.getKey()), TileMath.unpackTileZ(parent.getKey()), coverageSpacing, quality, requests
                 );
@@ -984,14 +984,14 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private double tileCenterDistanceSquared(int tileX, int tileZ, int spacing) {
-        int worldSize = 256 * spacing;
+        int worldSize = TileKey.TILE_PIXELS * spacing;
         double dx = (tileX + 0.5D) * worldSize - this.camera.centerX();
         double dz = (tileZ + 0.5D) * worldSize - this.camera.centerZ();
         return dx * dx + dz * dz;
     }
 
     private double tileCenterAngle(int tileX, int tileZ, int spacing) {
-        int worldSize = 256 * spacing;
+        int worldSize = TileKey.TILE_PIXELS * spacing;
         double dx = (tileX + 0.5D) * worldSize - this.camera.centerX();
         double dz = (tileZ + 0.5D) * worldSize - this.camera.centerZ();
         // Passing dx and the negated dz to atan2 puts angle 0 on the negative Z axis, growing
@@ -1070,20 +1070,20 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private void drawViewportBorder(GuiGraphicsExtractor graphics) {
-        int outerLeft = this.viewport.x() - 2;
-        int outerRight = this.viewport.right() + 2;
+        int outerLeft = this.viewport.x() - PANE_SIDE_BORDER_WIDTH;
+        int outerRight = this.viewport.right() + PANE_SIDE_BORDER_WIDTH;
         int verticalTop = this.viewport.y();
         int verticalBottom = this.viewport.bottom();
         // The outer two-pixel columns on each side, with the viewport's own top, bottom and side
         // edges drawn inside it below.
-        graphics.fill(outerLeft, verticalTop, outerLeft + 1, verticalBottom, 872_415_231);
-        graphics.fill(outerLeft + 1, verticalTop, outerLeft + 2, verticalBottom, -1_090_519_040);
-        graphics.fill(outerRight - 2, verticalTop, outerRight - 1, verticalBottom, -1_090_519_040);
-        graphics.fill(outerRight - 1, verticalTop, outerRight, verticalBottom, 872_415_231);
-        graphics.fill(this.viewport.x(), this.viewport.y(), this.viewport.right(), this.viewport.y() + 1, -12_696_502);
-        graphics.fill(this.viewport.x(), this.viewport.bottom() - 1, this.viewport.right(), this.viewport.bottom(), -15_591_396);
-        graphics.fill(this.viewport.x(), this.viewport.y(), this.viewport.x() + 1, this.viewport.bottom() - 1, -12_696_502);
-        graphics.fill(this.viewport.right() - 1, this.viewport.y() + 1, this.viewport.right(), this.viewport.bottom() - 1, -15_591_396);
+        graphics.fill(outerLeft, verticalTop, outerLeft + 1, verticalBottom, PANE_SEPARATOR_HIGHLIGHT);
+        graphics.fill(outerLeft + 1, verticalTop, outerLeft + PANE_SIDE_BORDER_WIDTH, verticalBottom, PANE_SEPARATOR_SHADOW);
+        graphics.fill(outerRight - PANE_SIDE_BORDER_WIDTH, verticalTop, outerRight - 1, verticalBottom, PANE_SEPARATOR_SHADOW);
+        graphics.fill(outerRight - 1, verticalTop, outerRight, verticalBottom, PANE_SEPARATOR_HIGHLIGHT);
+        graphics.fill(this.viewport.x(), this.viewport.y(), this.viewport.right(), this.viewport.y() + 1, PANE_VIEWPORT_BORDER);
+        graphics.fill(this.viewport.x(), this.viewport.bottom() - 1, this.viewport.right(), this.viewport.bottom(), PANE_MAP_EDGE);
+        graphics.fill(this.viewport.x(), this.viewport.y(), this.viewport.x() + 1, this.viewport.bottom() - 1, PANE_VIEWPORT_BORDER);
+        graphics.fill(this.viewport.right() - 1, this.viewport.y() + 1, this.viewport.right(), this.viewport.bottom() - 1, PANE_MAP_EDGE);
     }
 
     private void drawTiles(GuiGraphicsExtractor graphics) {
@@ -1168,7 +1168,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     ) {
         // Each tile is 256 samples wide, so its world width in blocks is 256 times the spacing,
         // e.g. spacing 4 gives 1024 blocks.
-        int worldSize = 256 * spacing;
+        int worldSize = TileKey.TILE_PIXELS * spacing;
         // Floor, not truncation, keeps the origin tile correct for negative coordinates: -1 / 1024
         // lands in tile -1, not 0.
         int originTileX = (int)Math.floor((double)this.camera.centerX() / worldSize);
@@ -1192,8 +1192,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 && tile.textureId() != null) {
                 // Local offsets are measured in samples from the tile that contains the camera
                 // center.
-                int localX = (tile.key().tileX() - originTileX) * 256;
-                int localY = (tile.key().tileZ() - originTileZ) * 256;
+                int localX = (tile.key().tileX() - originTileX) * TileKey.TILE_PIXELS;
+                int localY = (tile.key().tileZ() - originTileZ) * TileKey.TILE_PIXELS;
                 drawTileTexture(graphics, tile, localX, localY);
                 drewAny = true;
             }
@@ -1228,7 +1228,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         if (textureId == null) {
             return;
         }
-        graphics.blit(RenderPipelines.GUI_TEXTURED, textureId, x, y, 0.0f, 0.0f, 256, 256, 256, 256, 256, 256);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, textureId, x, y, 0.0f, 0.0f,
+                TileKey.TILE_PIXELS, TileKey.TILE_PIXELS, TileKey.TILE_PIXELS, TileKey.TILE_PIXELS, TileKey.TILE_PIXELS, TileKey.TILE_PIXELS);
     }
 
     private Set<TileKey> protectedDrawKeys() {
@@ -1271,7 +1272,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         if (this.previewContext == null) {
             return;
         }
-        int worldSize = 256 * spacing;
+        int worldSize = TileKey.TILE_PIXELS * spacing;
         int minTileX = TileMath.minVisibleTile(bounds.minX(), worldSize) - guardTiles;
         int maxTileX = TileMath.maxVisibleTile(bounds.maxX(), worldSize) + guardTiles;
         int minTileZ = TileMath.minVisibleTile(bounds.minZ(), worldSize) - guardTiles;
@@ -1302,7 +1303,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         graphics.enableScissor(this.viewport.x(), this.viewport.y(), this.viewport.right(), this.viewport.bottom());
         graphics.pose().pushMatrix();
         graphics.pose().translate((float)screenX, (float)screenY);
-        graphics.blit(RenderPipelines.GUI_TEXTURED, SPAWN_LOCATION_TEXTURE, -5, -5, 0.0f, 0.0f, 10, 10, 10, 10, 10, 10);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, SPAWN_LOCATION_TEXTURE, -SPAWN_MARKER_SIZE / 2, -SPAWN_MARKER_SIZE / 2, 0.0f, 0.0f,
+                SPAWN_MARKER_SIZE, SPAWN_MARKER_SIZE, SPAWN_MARKER_SIZE, SPAWN_MARKER_SIZE, SPAWN_MARKER_SIZE, SPAWN_MARKER_SIZE);
         graphics.pose().popMatrix();
         graphics.disableScissor();
     }
@@ -1333,8 +1335,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         graphics.fill(layout.x() + 3, layout.y() + 3, layout.right() + 3, layout.bottom() + 3, ARGB.color(150, 0, 0, 0));
         graphics.fill(layout.x(), layout.y(), layout.right(), layout.bottom(), ARGB.color(250, 20, 24, 28));
         this.drawBorder(graphics, layout.x(), layout.y(), layout.width(), layout.height(), ARGB.color(255, 96, 108, 120));
-        int textX = layout.x() + 12;
-        int textY = layout.y() + 12;
+        int textX = layout.x() + PREVIEW_NOTICE_PADDING;
+        int textY = layout.y() + PREVIEW_NOTICE_PADDING;
         graphics.centeredText(font, Component.translatable("screen.seedviewer.world_creation_notice.title"), layout.x() + layout.width() / 2, textY, ARGB.color(255, 245, 247, 250));
         // The vertical offsets here (12, 9, 4, 1, 6) must match the sum in previewNoticeLayout, or
         // the button drawn at buttonY will overlap or drift from the text.
@@ -1345,9 +1347,9 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int buttonFill = buttonHovered ? ARGB.color(255, 58, 66, 74) : ARGB.color(255, 38, 44, 50);
         int buttonBorder = buttonHovered ? ARGB.color(255, 220, 228, 236) : ARGB.color(255, 122, 134, 146);
         graphics.fill(layout.buttonX(), layout.buttonY(), layout.buttonRight(), layout.buttonBottom(), buttonFill);
-        this.drawBorder(graphics, layout.buttonX(), layout.buttonY(), 84, 18, buttonBorder);
+        this.drawBorder(graphics, layout.buttonX(), layout.buttonY(), PREVIEW_NOTICE_BUTTON_WIDTH, PREVIEW_NOTICE_BUTTON_HEIGHT, buttonBorder);
         // Text is centered in the 84x18 button, nudged down one pixel.
-        graphics.centeredText(font, Component.translatable("screen.seedviewer.world_creation_notice.confirm"), layout.buttonX() + 42, layout.buttonY() + (18 - font.lineHeight) / 2 + 1, ARGB.color(255, 245, 247, 250));
+        graphics.centeredText(font, Component.translatable("screen.seedviewer.world_creation_notice.confirm"), layout.buttonX() + PREVIEW_NOTICE_BUTTON_WIDTH / 2, layout.buttonY() + (PREVIEW_NOTICE_BUTTON_HEIGHT - font.lineHeight) / 2 + 1, ARGB.color(255, 245, 247, 250));
     }
 
     private int drawPreviewNoticeSection(GuiGraphicsExtractor graphics, Font font, Component heading, List<FormattedCharSequence> bodyLines, int x, int y) {
@@ -1364,8 +1366,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         Font font = Minecraft.getInstance().font;
         // The panel is at most 360 wide, with 24 pixels of margin on each side in the viewport,
         // but never less than 1, so font splitting always gets a positive width.
-        int width = Math.max(1, Math.min(360, this.viewport.width() - 48));
-        int textWidth = Math.max(1, width - 24);
+        int width = Math.max(1, Math.min(PREVIEW_NOTICE_MAX_WIDTH, this.viewport.width() - 2 * PREVIEW_NOTICE_HORIZONTAL_MARGIN));
+        int textWidth = Math.max(1, width - 2 * PREVIEW_NOTICE_PADDING);
         List<FormattedCharSequence> dataDrivenLines = font.split(Component.translatable("screen.seedviewer.world_creation_notice.data_driven.body"), textWidth);
         List<FormattedCharSequence> previewOnlyLines = font.split(Component.translatable("screen.seedviewer.world_creation_notice.preview_only.body"), textWidth);
         int sectionHeadingHeight = font.lineHeight + 4;
@@ -1374,7 +1376,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // The height is the sum of top padding, title, gaps, both sections, a 10-pixel gap, the
         // 18-pixel button and 12 pixels of bottom padding. For example, a lineHeight of 9 with 2
         // and 3 body lines gives 12+9+9+13+20+6+13+30+10+18+12 = 152.
-        int height = 12
+        int height = PREVIEW_NOTICE_PADDING
             + font.lineHeight
             + 9
             + sectionHeadingHeight
@@ -1383,15 +1385,15 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             + sectionHeadingHeight
             + previewOnlyHeight
             + 10
-            + 18
-            + 12;
+            + PREVIEW_NOTICE_BUTTON_HEIGHT
+            + PREVIEW_NOTICE_PADDING;
         int x = this.viewport.x() + (this.viewport.width() - width) / 2;
         // If the panel is taller than the viewport, it is pinned to the top instead of getting a
         // negative offset.
         int y = this.viewport.y() + Math.max(0, (this.viewport.height() - height) / 2);
-        int buttonX = x + (width - 84) / 2;
+        int buttonX = x + (width - PREVIEW_NOTICE_BUTTON_WIDTH) / 2;
         // The button sits 12 pixels above the panel bottom.
-        int buttonY = y + height - 12 - 18;
+        int buttonY = y + height - PREVIEW_NOTICE_PADDING - PREVIEW_NOTICE_BUTTON_HEIGHT;
         return new PreviewNoticeLayout(x, y, width, height, buttonX, buttonY, dataDrivenLines, previewOnlyLines);
     }
 
@@ -1420,14 +1422,14 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int y = ySliderY();
         int height = ySliderHeight();
         int trackX = x + 6;
-        int top = y + 3;
-        int bottom = y + height - 3;
+        int top = y + Y_SLIDER_VERTICAL_PADDING;
+        int bottom = y + height - Y_SLIDER_VERTICAL_PADDING;
         int handleY = yForSampleY(sampleY);
         boolean active = ySliderContains(mouseX, mouseY) || ySliderDragging;
         int background = active ? ARGB.color(90, 48, 54, 60) : ARGB.color(190, 20, 24, 28);
         int border = active ? ARGB.color(170, 180, 190, 198) : ARGB.color(150, 76, 84, 92);
 
-        drawControlBox(graphics, x, y, 13, height, background, border);
+        drawControlBox(graphics, x, y, CONTROL_WIDTH, height, background, border);
         graphics.fill(trackX, top, trackX + 1, bottom, ARGB.color(255, 255, 255, 255));
         // The handle is drawn as a dark 15x7 block with a light 13x5 block on top, giving a 1 px
         // outline.
@@ -1437,14 +1439,14 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         String value = Integer.toString(sampleY);
         Font font = Minecraft.getInstance().font;
         // The Y value is centred over the 13 px slider and drawn 10 px above it.
-        graphics.text(font, value, x + (13 - font.width(value)) / 2, y - 10, ARGB.color(255, 220, 226, 234));
+        graphics.text(font, value, x + (CONTROL_WIDTH - font.width(value)) / 2, y - Y_SLIDER_VALUE_OFFSET, ARGB.color(255, 220, 226, 234));
     }
 
     private void drawCenterButton(GuiGraphicsExtractor graphics) {
         int x = centerButtonX();
         int y = centerButtonY();
 
-        drawControlBox(graphics, x, y, 13, 13, ARGB.color(220, 22, 26, 30), ARGB.color(255, 86, 96, 106));
+        drawControlBox(graphics, x, y, CENTER_BUTTON_SIZE, CENTER_BUTTON_SIZE, ARGB.color(220, 22, 26, 30), ARGB.color(255, 86, 96, 106));
         drawCenterIcon(graphics, x, y);
     }
 
@@ -1453,7 +1455,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int iconY = buttonY + 2;
 
         // The 15x15 texture is drawn scaled down to 9x9, inset 2 px inside the 13 px button.
-        graphics.blit(RenderPipelines.GUI_TEXTURED, LOCATION_ICON_TEXTURE, iconX, iconY, 0.0F, 0.0F, 9, 9, 15, 15, 15, 15);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, LOCATION_ICON_TEXTURE, iconX, iconY, 0.0F, 0.0F, CENTER_ICON_SIZE, CENTER_ICON_SIZE,
+                CENTER_TEXTURE_SIZE, CENTER_TEXTURE_SIZE, CENTER_TEXTURE_SIZE, CENTER_TEXTURE_SIZE);
     }
 
     private void drawHoverInfoBox(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
@@ -1608,7 +1611,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // a 50 px dark fill.
         int fillWidth = Math.round(Math.max(0, innerRight - innerLeft) * Math.max(0.0F, Math.min(1.0F, completion)));
 
-        graphics.fill(innerLeft, innerTop, innerRight, innerBottom, 0x66000000);
+        graphics.fill(innerLeft, innerTop, innerRight, innerBottom, SEED_PROGRESS_FILL_EMPTY);
         if (fillWidth > 0) {
             // The filled part is clamped to the inner right edge, so it never paints over the
             // frame.
@@ -1629,13 +1632,13 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int centeredTextX = labelLeft + (x + width - labelLeft - font.width(label)) / 2;
         // The label sits centred in the right-hand label area, nudged 6 px right, but never closer
         // than 6 px to the bar's right end.
-        return Math.min(x + width - font.width(label) - 6, centeredTextX + 6);
+        return Math.min(x + width - font.width(label) - SEED_PROGRESS_LABEL_RIGHT_OFFSET, centeredTextX + 6);
     }
 
     private int seedProgressLabelWidth(Font font) {
         // The label area is at least 54 px, or the width of "100%" plus 16 px padding if that is
         // wider.
-        return Math.max(54, font.width("100%") + 16);
+        return Math.max(SEED_PROGRESS_LABEL_MIN_WIDTH, font.width("100%") + 16);
     }
 
     private void drawStatus(GuiGraphicsExtractor graphics, String message) {
@@ -1686,7 +1689,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // The scroll offset is clamped before any content is drawn, so a shrunken list cannot
         // leave the view scrolled past its end.
         clampWorldgenEditorScrollInPlace();
-        int contentTop = y + 18;
+        int contentTop = y + EDITOR_HEADER_HEIGHT;
         int contentBottom = worldgenEditorPanelBottom();
 
         // JSON document tabs draw their own content and return early; the scrollbar appears there
@@ -1703,7 +1706,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         graphics.fill(x, contentTop, x + width, contentBottom, ARGB.color(235, 18, 20, 22));
         // The biomes tab reserves room at the bottom for its reset action bar.
         int listBottom = worldgenEditorTab == EditorTab.BIOMES
-                ? contentBottom - 31
+                ? contentBottom - EDITOR_ACTION_BAR_HEIGHT
                 : contentBottom;
         if (worldgenEditorTab == EditorTab.BIOMES) {
             graphics.fill(x, listBottom - 1, x + width, listBottom, ARGB.color(210, 62, 68, 74));
@@ -1731,7 +1734,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             boolean highlighted = editorTabButtonContains(tab, mouseX, mouseY, tabWidth);
             drawEditorTabBackground(graphics, tabX, tabY, tabWidth, selected, highlighted);
             int labelX = tabX + (tabWidth - font.width(label)) / 2;
-            int labelY = tabY + (18 - font.lineHeight) / 2 + 1;
+            int labelY = tabY + (EDITOR_TAB_BUTTON_HEIGHT - font.lineHeight) / 2 + 1;
             int color = selected ? ARGB.color(255, 255, 255, 255) : ARGB.color(220, 218, 222, 226);
             drawShadowedString(graphics, font, label, labelX, labelY, color);
             if (selected) {
@@ -1739,17 +1742,18 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 // tab.
                 int underlineWidth = Math.min(font.width(label), tabWidth - 4);
                 int underlineX = tabX + (tabWidth - underlineWidth) / 2;
-                graphics.fill(underlineX, tabY + 18 - 2, underlineX + underlineWidth, tabY + 18 - 1, ARGB.color(255, 255, 255, 255));
+                graphics.fill(underlineX, tabY + EDITOR_TAB_BUTTON_HEIGHT - 2, underlineX + underlineWidth, tabY + EDITOR_TAB_BUTTON_HEIGHT - 1,
+                        ARGB.color(255, 255, 255, 255));
             }
         }
     }
 
     private void drawEditorTabBackground(GuiGraphicsExtractor graphics, int x, int y, int width, boolean selected, boolean highlighted) {
         if (!selected) {
-            graphics.fill(x + 2, y + 1, x + width - 2, y + 18 - 2, highlighted ? 0xEF000000 : 0xE6000000);
+            graphics.fill(x + 2, y + 1, x + width - 2, y + EDITOR_TAB_BUTTON_HEIGHT - 2, highlighted ? EDITOR_TAB_FILL_HOVERED : EDITOR_TAB_FILL);
         }
-        int border = selected || highlighted ? -1 : 0x66FFFFFF;
-        drawBottomTabFrame(graphics, x, y, width, 18, border);
+        int border = selected || highlighted ? EDITOR_TAB_BORDER_HOVERED : EDITOR_TAB_BORDER;
+        drawBottomTabFrame(graphics, x, y, width, EDITOR_TAB_BUTTON_HEIGHT, border);
     }
 
     /**
@@ -1762,9 +1766,9 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int borderBottom = bottom - 2;
         int shadowBottom = bottom - 1;
 
-        graphics.fill(x, top, x + 1, shadowBottom, 0xBF000000);
-        graphics.fill(x + width - 1, top, x + width, shadowBottom, 0xBF000000);
-        graphics.fill(x, shadowBottom, x + width, bottom, 0xBF000000);
+        graphics.fill(x, top, x + 1, shadowBottom, EDITOR_TAB_BORDER_SHADOW);
+        graphics.fill(x + width - 1, top, x + width, shadowBottom, EDITOR_TAB_BORDER_SHADOW);
+        graphics.fill(x, shadowBottom, x + width, bottom, EDITOR_TAB_BORDER_SHADOW);
 
         graphics.fill(x + 1, top, x + 2, borderBottom, border);
         graphics.fill(x + width - 2, top, x + width - 1, borderBottom, border);
@@ -1789,9 +1793,9 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
 
     private void drawWorldgenEditorControls(GuiGraphicsExtractor graphics, Font font, int panelX, int y, int panelWidth) {
         int contentX = panelX + 12;
-        // 24 px covers the left and right margins; the two 5 px terms reserve more room on the
-        // right, likely for the scrollbar.
-        int contentWidth = panelWidth - 24 - 5 - 5;
+        // 24 px covers the left and right margins; the scrollbar's width and margin reserve more
+        // room on the right.
+        int contentWidth = panelWidth - 24 - EDITOR_SCROLLBAR_WIDTH - EDITOR_SCROLLBAR_MARGIN;
         int rowY = y + 8;
         // When no controls are available, a message is shown instead of the group list.
         if (!worldgenEditor.hasControls()) {
@@ -1807,7 +1811,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             drawWorldgenEditorGroupHeader(graphics, font, group, expanded, contentX, rowY, contentWidth);
             // Each group header takes 17 px and each control row 23 px; these heights must match
             // any hit-testing and scroll-extent code that uses the same layout.
-            rowY += 17;
+            rowY += EDITOR_GROUP_HEIGHT;
             // Only expanded leaf groups list their controls.
             if (!group.leaf() || !expanded) {
                 continue;
@@ -1817,7 +1821,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 // gives a 30 px indent.
                 int controlIndent = group.depth() * 10 + 10;
                 drawWorldgenEditorControl(graphics, font, worldgenEditor.controls().get(index), contentX + controlIndent, rowY, contentWidth - controlIndent);
-                rowY += 23;
+                rowY += EDITOR_ROW_HEIGHT;
             }
         }
     }
@@ -1835,7 +1839,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // An underline marks a group that is open or holds edits, so changes stay visible while it
         // is collapsed.
         if (expanded || edited > 0) {
-            drawUnderline(graphics, x + indent, y + 17 - 1, width - indent, ARGB.color(210, 255, 255, 255));
+            drawUnderline(graphics, x + indent, y + EDITOR_GROUP_HEIGHT - 1, width - indent, ARGB.color(210, 255, 255, 255));
         }
     }
 
@@ -1844,7 +1848,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // Equality is called on the control id, so a null focused id simply means no control is
         // focused.
         boolean focused = control.id().equals(worldgenEditorFocusedControlId);
-        int valueBoxX = x + width - 84;
+        int valueBoxX = x + width - EDITOR_VALUE_WIDTH;
         String label = shorten(font, control.label(), Math.max(32, valueBoxX - x - 8));
         // While a control is focused its in-progress edit text is shown instead of the stored
         // value, so typed text that does not parse is still visible.
@@ -1853,14 +1857,14 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         String shortenedValue = shorten(font, value, 76);
         // Right-aligns the value inside the 84-pixel box with a 4-pixel inset; shortening to 76
         // first keeps a long value from spilling left past the box.
-        int valueX = valueBoxX + 84 - font.width(shortenedValue) - 4;
+        int valueX = valueBoxX + EDITOR_VALUE_WIDTH - font.width(shortenedValue) - 4;
         int valueY = y + 6;
         // The invalid flag is not tied to a control, but only the focused control shows edit
         // text, so only its value is tinted.
         int valueColor = focused && worldgenEditorEditInvalid ? ARGB.color(255, 255, 105, 105) : ARGB.color(255, 255, 255, 255);
         drawShadowedString(graphics, font, shortenedValue, valueX, valueY, valueColor);
         if (focused) {
-            drawUnderline(graphics, valueBoxX, valueY + 12, 84,
+            drawUnderline(graphics, valueBoxX, valueY + 12, EDITOR_VALUE_WIDTH,
                     worldgenEditorEditInvalid ? ARGB.color(255, 255, 105, 105) : ARGB.color(255, 255, 255, 255));
         }
     }
@@ -1872,7 +1876,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int labelX = panelX + 7;
         // Label width leaves room for the panel insets; the 16 + 5 + 5 pixels are subtracted from
         // the panel width.
-        int labelWidth = panelWidth - 16 - 5 - 5;
+        int labelWidth = panelWidth - 16 - EDITOR_SCROLLBAR_WIDTH - EDITOR_SCROLLBAR_MARGIN;
         drawShadowedString(graphics, font, "Views", labelX, y + 5, ARGB.color(235, 210, 214, 218));
         for (MapMode mode : modes) {
             // Selection is compared by id rather than by instance, so a mode looked up again from
@@ -1909,21 +1913,21 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // so the knob does not vanish mid-drag.
         boolean active = settingsQualityRowContains(mouseX, mouseY) || settingsQualitySliderDragging;
         if (active) {
-            graphics.fill(panelX + 1, y, panelX + panelWidth - 1, y + 24, ARGB.color(90, 48, 54, 60));
+            graphics.fill(panelX + 1, y, panelX + panelWidth - 1, y + SETTINGS_QUALITY_ROW_HEIGHT, ARGB.color(90, 48, 54, 60));
         }
         int iconX = panelX + 7;
         // Centres the 11-pixel icon in the 24-pixel row: (24 - 11) / 2 = 6, then one pixel up, so
         // 5 below the row top.
-        int iconY = y + (24 - 11) / 2 - 1;
-        graphics.blit(RenderPipelines.GUI_TEXTURED, PREVIEW_ICON_TEXTURE, iconX, iconY, 0.0F, 0.0F, 11,
-                11, 11, 11, 11, 11);
+        int iconY = y + (SETTINGS_QUALITY_ROW_HEIGHT - SETTINGS_PREVIEW_ICON_SIZE) / 2 - 1;
+        graphics.blit(RenderPipelines.GUI_TEXTURED, PREVIEW_ICON_TEXTURE, iconX, iconY, 0.0F, 0.0F, SETTINGS_PREVIEW_ICON_SIZE,
+                SETTINGS_PREVIEW_ICON_SIZE, 11, 11, 11, 11);
         String value = previewQuality.displayName();
         int rowRight = settingsQualityTrackRight(panelX, panelWidth);
         int valueX;
         if (active) {
             int trackWidth = settingsQualityTrackWidth(panelWidth);
             int trackX = rowRight - trackWidth;
-            int trackY = y + 24 / 2;
+            int trackY = y + SETTINGS_QUALITY_ROW_HEIGHT / 2;
             // With the slider shown, the value text moves left of the track with an 8-pixel gap;
             // otherwise it is right-aligned to the track's right edge.
             valueX = trackX - 8 - font.width(value);
@@ -1938,8 +1942,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         } else {
             valueX = rowRight - font.width(value);
         }
-        int textY = y + (24 - font.lineHeight) / 2;
-        int labelX = iconX + 11 + 5;
+        int textY = y + (SETTINGS_QUALITY_ROW_HEIGHT - font.lineHeight) / 2;
+        int labelX = iconX + SETTINGS_PREVIEW_ICON_SIZE + 5;
         // The label gets whatever space is left before the value, minus an 8-pixel gap, never
         // below 10 pixels.
         String label = shorten(font, "Preview Quality", Math.max(10, valueX - labelX - 8));
@@ -1951,19 +1955,19 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             int mouseX, int mouseY) {
         boolean active = settingsWorkerRowContains(mouseX, mouseY) || settingsWorkerSliderDragging;
         if (active) {
-            graphics.fill(panelX + 1, y, panelX + panelWidth - 1, y + 24, ARGB.color(90, 48, 54, 60));
+            graphics.fill(panelX + 1, y, panelX + panelWidth - 1, y + SETTINGS_WORKER_ROW_HEIGHT, ARGB.color(90, 48, 54, 60));
         }
         int iconX = panelX + 7;
-        int iconY = y + (24 - 11) / 2 - 1;
-        graphics.blit(RenderPipelines.GUI_TEXTURED, CPU_ICON_TEXTURE, iconX, iconY, 0.0F, 0.0F, 11,
-                11, 11, 11, 11, 11);
+        int iconY = y + (SETTINGS_WORKER_ROW_HEIGHT - SETTINGS_CPU_ICON_SIZE) / 2 - 1;
+        graphics.blit(RenderPipelines.GUI_TEXTURED, CPU_ICON_TEXTURE, iconX, iconY, 0.0F, 0.0F, SETTINGS_CPU_ICON_SIZE,
+                SETTINGS_CPU_ICON_SIZE, 11, 11, 11, 11);
         String value = Integer.toString(previewWorkerLimit);
         int rowRight = settingsWorkerTrackRight(panelX, panelWidth);
         int valueX;
         if (active) {
             int trackWidth = settingsWorkerTrackWidth(panelWidth);
             int trackX = rowRight - trackWidth;
-            int trackY = y + 24 / 2;
+            int trackY = y + SETTINGS_WORKER_ROW_HEIGHT / 2;
             valueX = trackX - 8 - font.width(value);
             graphics.fill(trackX, trackY, rowRight, trackY + 1, ARGB.color(255, 255, 255, 255));
             // Unlike the quality row, the knob uses the thread count itself rather than an
@@ -1974,8 +1978,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         } else {
             valueX = rowRight - font.width(value);
         }
-        int textY = y + (24 - font.lineHeight) / 2;
-        int labelX = iconX + 11 + 5;
+        int textY = y + (SETTINGS_WORKER_ROW_HEIGHT - font.lineHeight) / 2;
+        int labelX = iconX + SETTINGS_CPU_ICON_SIZE + 5;
         String label = shorten(font, "CPU Threads", Math.max(10, valueX - labelX - 8));
         drawShadowedString(graphics, font, label, labelX, textY, ARGB.color(255, 242, 246, 250));
         drawShadowedString(graphics, font, value, valueX, textY, ARGB.color(255, 255, 255, 255));
@@ -1989,12 +1993,12 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         BiomeCatalog catalog = previewContext == null ? BiomeCatalog.EMPTY : previewContext.biomeCatalog();
         List<BiomeCatalog.Entry> generated = filteredBiomes(catalog.generated());
         List<BiomeCatalog.Entry> unableToGenerate = filteredBiomes(catalog.unableToGenerate());
-        int rowY = y + 8;
+        int rowY = y + BIOME_LIST_TOP_PADDING;
         rowY = drawBiomeSection(graphics, font, "Biomes", generated, true, contentX, rowY, contentWidth, panelX,
                 panelWidth, mouseX, mouseY);
         // A 7-pixel gap separates the generated section from the unable-to-generate one, which
         // starts where the first ended.
-        rowY += 7;
+        rowY += BIOME_LIST_SECTION_GAP;
         drawBiomeSection(graphics, font, "Unable to Generate", unableToGenerate, false, contentX, rowY, contentWidth,
                 panelX, panelWidth, mouseX, mouseY);
     }
@@ -2004,21 +2008,21 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             int panelWidth, int mouseX, int mouseY) {
         String heading = title + " (" + entries.size() + ")";
         drawShadowedString(graphics, font, heading, contentX, y + 4, ARGB.color(235, 210, 214, 218));
-        int rowY = y + 17;
+        int rowY = y + BIOME_SECTION_HEADER_HEIGHT;
         if (entries.isEmpty()) {
             drawShadowedString(graphics, font, "None", contentX, rowY + 3, ARGB.color(180, 176, 188, 202));
             // An empty section still takes one 16-pixel row for the "None" text.
-            return rowY + 16;
+            return rowY + BIOME_ROW_HEIGHT;
         }
         for (BiomeCatalog.Entry entry : entries) {
             // Only rows inside the visible band are drawn, from 18 pixels below the viewport top
             // to 31 pixels above the panel bottom, which leaves room for the action bar. rowY
             // still advances for every entry, so section heights stay the same.
-            if (rowY + 16 >= viewport.y() + 18 && rowY < worldgenEditorPanelBottom() - 31) {
+            if (rowY + BIOME_ROW_HEIGHT >= viewport.y() + EDITOR_HEADER_HEIGHT && rowY < worldgenEditorPanelBottom() - EDITOR_ACTION_BAR_HEIGHT) {
                 drawBiomeRow(graphics, font, entry, selectable, contentX, rowY, contentWidth, panelX, panelWidth,
                         mouseX, mouseY);
             }
-            rowY += 16;
+            rowY += BIOME_ROW_HEIGHT;
         }
         return rowY;
     }
@@ -2028,17 +2032,17 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         boolean selected = selectedBiomeIds.contains(entry.id());
         // Rows in the unable-to-generate section never show hover, since they cannot be selected.
         boolean hovered = selectable && mouseX >= panelX && mouseX < panelX + panelWidth && mouseY >= y
-                && mouseY < y + 16;
+                && mouseY < y + BIOME_ROW_HEIGHT;
         int fill = biomeRowFill(entry.color(), selected, hovered, selectable);
         // A selected row's border blends a fixed blue-grey with the biome colour at a 0.45 weight,
         // so each biome keeps a tint.
         int border = selected ? blendOpaque(ARGB.color(255, 160, 182, 204), entry.color(), 0.45F)
                 : hovered ? ARGB.color(170, 180, 190, 198) : ARGB.color(70, 92, 98, 104);
         drawBorder(graphics, contentX, y + 1, contentWidth, 14, border);
-        graphics.fill(contentX + 1, y + 2, contentX + contentWidth - 1, y + 16 - 2, fill);
+        graphics.fill(contentX + 1, y + 2, contentX + contentWidth - 1, y + BIOME_ROW_HEIGHT - 2, fill);
         if (selected) {
             // A selected row gets a 2-pixel accent bar in a readable version of the biome colour.
-            graphics.fill(contentX + 2, y + 3, contentX + 4, y + 16 - 3, readableColor(entry.color()));
+            graphics.fill(contentX + 2, y + 3, contentX + 4, y + BIOME_ROW_HEIGHT - 3, readableColor(entry.color()));
         }
         String label = shorten(font, entry.displayName(), Math.max(24, contentWidth - 10));
         int text = selectable ? ARGB.color(255, 242, 246, 250) : ARGB.color(150, 174, 180, 186);
@@ -2048,7 +2052,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private void drawBiomeResetActionBar(GuiGraphicsExtractor graphics, Font font, int x, int y, int right, int bottom,
             int mouseX, int mouseY) {
         graphics.fill(x, y, right, bottom, ARGB.color(235, 18, 20, 22));
-        drawEditorButton(graphics, font, "Reset", x + 8, y + (bottom - y - 18) / 2,
+        drawEditorButton(graphics, font, "Reset", x + 8, y + (bottom - y - EDITOR_BUTTON_HEIGHT) / 2,
                 !selectedBiomeIds.isEmpty(), biomeResetButtonContains(mouseX, mouseY));
         drawBiomeSearchBox(graphics, font, mouseX, mouseY);
     }
@@ -2090,7 +2094,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         boolean documentOpen = editorDocumentOpen(kind);
         // The bottom 31 pixels hold the action bar; the code area ends one pixel above a divider
         // line.
-        int actionTop = contentBottom - 31;
+        int actionTop = contentBottom - EDITOR_ACTION_BAR_HEIGHT;
         // With no document open, the whole content area becomes the file explorer and no action
         // bar is drawn.
         if (!documentOpen) {
@@ -2109,7 +2113,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private void drawJsonExplorer(GuiGraphicsExtractor graphics, Font font, WorldgenEditorState.DocumentKind kind,
             int x, int y, int width, int bottom, int mouseX, int mouseY) {
         List<EditorTreeRow> rows = editorTreeRows(kind);
-        int contentHeight = rows.size() * 12 + 8;
+        int contentHeight = rows.size() * EDITOR_EXPLORER_ROW_HEIGHT + 8;
         // The scroll is clamped against the current row count every frame, so it stays in range
         // when folders collapse or the tree shrinks. Content height is 12 pixels per row plus 8 of
         // padding.
@@ -2119,21 +2123,21 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // before returning.
         graphics.enableScissor(x, y, x + width, bottom);
         for (EditorTreeRow row : rows) {
-            if (rowY + 12 >= y && rowY < bottom) {
+            if (rowY + EDITOR_EXPLORER_ROW_HEIGHT >= y && rowY < bottom) {
                 // Folders are matched by key and documents by document id, since a file row's key
                 // is not what marks it selected.
                 boolean selected = row.folder() ? Objects.equals(selectedFolderKey(kind), row.key())
                         : Objects.equals(selectedDocumentId(kind), row.documentId());
-                boolean hovered = mouseX >= x && mouseX < x + width && mouseY >= rowY && mouseY < rowY + 12;
+                boolean hovered = mouseX >= x && mouseX < x + width && mouseY >= rowY && mouseY < rowY + EDITOR_EXPLORER_ROW_HEIGHT;
                 // Only documents carry an edit count; a folder is never tinted as edited.
                 boolean edited = !row.folder() && editorDocumentEditCount(row.documentId()) > 0;
                 if (selected) {
-                    graphics.fill(x + 1, rowY, x + width - 1, rowY + 12, ARGB.color(210, 28, 54, 66));
+                    graphics.fill(x + 1, rowY, x + width - 1, rowY + EDITOR_EXPLORER_ROW_HEIGHT, ARGB.color(210, 28, 54, 66));
                 } else if (edited) {
-                    graphics.fill(x + 1, rowY, x + width - 1, rowY + 12,
+                    graphics.fill(x + 1, rowY, x + width - 1, rowY + EDITOR_EXPLORER_ROW_HEIGHT,
                             hovered ? ARGB.color(115, 126, 38, 42) : ARGB.color(80, 150, 30, 32));
                 } else if (hovered) {
-                    graphics.fill(x + 1, rowY, x + width - 1, rowY + 12, ARGB.color(90, 48, 54, 60));
+                    graphics.fill(x + 1, rowY, x + width - 1, rowY + EDITOR_EXPLORER_ROW_HEIGHT, ARGB.color(90, 48, 54, 60));
                 }
                 int indent = x + 5 + row.depth() * 9;
                 // Folder rows show "v " when expanded and "> " when collapsed; document rows are
@@ -2144,7 +2148,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 int color = row.folder() ? ARGB.color(245, 224, 226, 230) : ARGB.color(235, 202, 214, 226);
                 drawShadowedString(graphics, font, label, indent, rowY + 2, color);
             }
-            rowY += 12;
+            rowY += EDITOR_EXPLORER_ROW_HEIGHT;
         }
         graphics.disableScissor();
     }
@@ -2161,21 +2165,21 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         }
         String breadcrumb = shorten(font, document.breadcrumb(), Math.max(24, right - x - 16));
         drawShadowedString(graphics, font, breadcrumb, x + 8, y + 6, ARGB.color(235, 176, 188, 202));
-        int codeTop = y + 20;
+        int codeTop = y + EDITOR_JSON_HEADER_HEIGHT;
         List<WorldgenEditorState.JsonLine> lines = worldgenEditor.jsonLines(document);
         editorJsonHorizontalScroll = clampEditorJsonHorizontalScroll(editorJsonHorizontalScroll, font, lines, x, right);
         // The bottom 9 pixels are kept for the horizontal scrollbar, but never above the code top
         // when the area is very short.
-        int scrollbarTop = Math.max(codeTop, bottom - 9);
+        int scrollbarTop = Math.max(codeTop, bottom - EDITOR_JSON_HORIZONTAL_SCROLLBAR_HEIGHT);
         graphics.enableScissor(x, codeTop, right, scrollbarTop);
         int lineY = codeTop - worldgenEditorScroll;
         for (int i = 0; i < lines.size(); i++) {
             WorldgenEditorState.JsonLine line = lines.get(i);
-            if (lineY + 10 >= codeTop && lineY < scrollbarTop) {
+            if (lineY + EDITOR_JSON_LINE_HEIGHT >= codeTop && lineY < scrollbarTop) {
                 // Line numbers are 1-based, so the index is incremented.
                 drawJsonLine(graphics, font, line, i + 1, x, right, lineY, editorJsonHorizontalScroll);
             }
-            lineY += 10;
+            lineY += EDITOR_JSON_LINE_HEIGHT;
         }
         graphics.disableScissor();
         drawJsonHorizontalScrollbar(graphics, font, lines, x, scrollbarTop, right);
@@ -2186,20 +2190,20 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         boolean focused = line.controlId() != null && line.controlId().equals(worldgenEditorFocusedControlId);
         boolean edited = line.controlId() != null && worldgenEditor.isEdited(line.controlId());
         if (edited) {
-            graphics.fill(x, y, right, y + 10, ARGB.color(80, 150, 30, 32));
-            graphics.fill(x, y, x + 2, y + 10, ARGB.color(190, 230, 55, 58));
+            graphics.fill(x, y, right, y + EDITOR_JSON_LINE_HEIGHT, ARGB.color(80, 150, 30, 32));
+            graphics.fill(x, y, x + 2, y + EDITOR_JSON_LINE_HEIGHT, ARGB.color(190, 230, 55, 58));
         }
         if (focused) {
             // The focus tint is drawn over the edited tint, using a redder shade when both apply.
-            graphics.fill(x, y, right, y + 10, edited ? ARGB.color(130, 78, 42, 46) : ARGB.color(140, 42, 48, 54));
+            graphics.fill(x, y, right, y + EDITOR_JSON_LINE_HEIGHT, edited ? ARGB.color(130, 78, 42, 46) : ARGB.color(140, 42, 48, 54));
         }
         String lineNumberText = Integer.toString(lineNumber);
         int lineNumberColor = edited ? ARGB.color(255, 255, 105, 105) : ARGB.color(210, 132, 148, 164);
         // The line number is right-aligned in the 34 px gutter with 5 px padding.
-        graphics.text(font, lineNumberText, x + 34 - font.width(lineNumberText) - 5, y + 1, lineNumberColor);
+        graphics.text(font, lineNumberText, x + EDITOR_JSON_GUTTER_WIDTH - font.width(lineNumberText) - 5, y + 1, lineNumberColor);
 
         // Content starts after the 34 px line-number gutter plus a 4 px gap.
-        int contentLeft = x + 34 + 4;
+        int contentLeft = x + EDITOR_JSON_GUTTER_WIDTH + 4;
         int contentRight = editorJsonContentRight(right);
         // The panel can be too narrow to hold any content. Nothing past the gutter is drawn then,
         // and the scissor is never opened.
@@ -2209,7 +2213,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // The clip keeps horizontally scrolled text inside the content column. The extra pixel
         // keeps the underline at y + 10 visible. Every path after this point reaches
         // disableScissor.
-        graphics.enableScissor(contentLeft, y, contentRight, y + 10 + 1);
+        graphics.enableScissor(contentLeft, y, contentRight, y + EDITOR_JSON_LINE_HEIGHT + 1);
         int textX = contentLeft - horizontalScroll;
         // Editable lines get a green prefix so they stand out from structural lines.
         int prefixColor = line.controlId() == null ? ARGB.color(235, 212, 220, 228) : ARGB.color(245, 128, 230, 146);
@@ -2222,7 +2226,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             graphics.text(font, value, textX, y + 1, valueColor);
             if (focused) {
                 // The minimum width of 18 keeps the underline visible when the buffer is empty.
-                drawUnderline(graphics, textX, y + 10, Math.max(18, font.width(value)), valueColor);
+                drawUnderline(graphics, textX, y + EDITOR_JSON_LINE_HEIGHT, Math.max(18, font.width(value)), valueColor);
             }
             textX += font.width(value);
         }
@@ -2237,7 +2241,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         if (maxScroll <= 0) {
             return;
         }
-        int trackX = x + 34 + 4;
+        int trackX = x + EDITOR_JSON_GUTTER_WIDTH + 4;
         int trackY = y + 3;
         int trackWidth = editorJsonVisibleContentWidth(x, right);
         int handleWidth = editorJsonHorizontalScrollbarHandleWidth(font, lines, x, right);
@@ -2261,7 +2265,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int finishX = editorFinishButtonX();
         int revertX = editorRevertButtonX();
         // This vertically centres the 18 px buttons in the action bar.
-        int buttonY = y + (bottom - y - 18) / 2;
+        int buttonY = y + (bottom - y - EDITOR_BUTTON_HEIGHT) / 2;
         drawEditorButton(graphics, font, "Finish", finishX, buttonY, finishEnabled, editorFinishButtonContains(mouseX, mouseY));
         drawEditorButton(graphics, font, "Revert", revertX, buttonY, revertEnabled, editorRevertButtonContains(mouseX, mouseY));
     }
@@ -2273,18 +2277,20 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int border = enabled ? ARGB.color(235, 120, 170, 205) : ARGB.color(120, 92, 98, 104);
         int text = enabled ? ARGB.color(255, 240, 246, 252) : ARGB.color(170, 150, 156, 162);
         // Buttons are a fixed 54 x 18. Hit tests elsewhere must use the same size.
-        drawBorder(graphics, x, y, 54, 18, border);
-        graphics.fill(x + 1, y + 1, x + 54 - 1, y + 18 - 1, background);
-        graphics.text(font, label, x + (54 - font.width(label)) / 2, y + 5, text);
+        drawBorder(graphics, x, y, EDITOR_BUTTON_WIDTH, EDITOR_BUTTON_HEIGHT, border);
+        graphics.fill(x + 1, y + 1, x + EDITOR_BUTTON_WIDTH - 1, y + EDITOR_BUTTON_HEIGHT - 1, background);
+        graphics.text(font, label, x + (EDITOR_BUTTON_WIDTH - font.width(label)) / 2, y + 5, text);
     }
 
     private void drawEditorCompareToggle(GuiGraphicsExtractor graphics, int x, int y) {
         Identifier texture = worldgenPreviewEditsEnabled ? WORLD_EDITED_TEXTURE : WORLD_TEXTURE;
-        drawControlBox(graphics, x, y, 13, 13, ARGB.color(220, 22, 26, 30), ARGB.color(255, 86, 96, 106));
+        drawControlBox(graphics, x, y, EDITOR_COMPARE_BUTTON_SIZE, EDITOR_COMPARE_BUTTON_SIZE, ARGB.color(220, 22, 26, 30),
+                ARGB.color(255, 86, 96, 106));
         int iconX = x + 1;
         int iconY = y + 1;
         // The whole 16x16 texture is drawn scaled into the 11x11 inner area of the 13 px box.
-        graphics.blit(RenderPipelines.GUI_TEXTURED, texture, iconX, iconY, 0.0F, 0.0F, 11, 11, 16, 16, 16, 16);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, texture, iconX, iconY, 0.0F, 0.0F, EDITOR_COMPARE_ICON_SIZE, EDITOR_COMPARE_ICON_SIZE,
+                EDITOR_COMPARE_TEXTURE_SIZE, EDITOR_COMPARE_TEXTURE_SIZE, EDITOR_COMPARE_TEXTURE_SIZE, EDITOR_COMPARE_TEXTURE_SIZE);
     }
 
     private void drawWorldgenEditorScrollbar(GuiGraphicsExtractor graphics) {
@@ -2299,8 +2305,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int handleHeight = worldgenEditorScrollbarHandleHeight();
         graphics.fill(trackX + 2, trackY, trackX + 2 + 1, trackY + trackHeight, ARGB.color(160, 80, 80, 80));
         // The shadow is the handle shape offset by 1 px, drawn before the handle.
-        graphics.fill(trackX + 1, handleY + 1, trackX + 5 + 1, handleY + handleHeight + 1, ARGB.color(155, 63, 63, 63));
-        graphics.fill(trackX, handleY, trackX + 5, handleY + handleHeight, ARGB.color(230, 255, 255, 255));
+        graphics.fill(trackX + 1, handleY + 1, trackX + EDITOR_SCROLLBAR_WIDTH + 1, handleY + handleHeight + 1, ARGB.color(155, 63, 63, 63));
+        graphics.fill(trackX, handleY, trackX + EDITOR_SCROLLBAR_WIDTH, handleY + handleHeight, ARGB.color(230, 255, 255, 255));
     }
 
     private void drawWorldgenEditorHoverTooltip(GuiGraphicsExtractor graphics, Font font, int mouseX, int mouseY) {
@@ -2334,7 +2340,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private boolean worldgenEditorMouseClicked(double mouseX, double mouseY, int button) {
-        if (button == 0 && compareToggleContains(mouseX, mouseY)) {
+        if (button == LEFT_BUTTON && compareToggleContains(mouseX, mouseY)) {
             // A false result from commitAndClearWorldgenEditorFocus leaves the field focused. The
             // click is then consumed and nothing else happens, so an uncommitted value is never
             // dropped by clicking elsewhere. Every later check of this shape follows the same
@@ -2348,7 +2354,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             markInteraction();
             return true;
         }
-        if (button == 0) {
+        if (button == LEFT_BUTTON) {
             EditorTab clickedTab = editorTabButtonAt(mouseX, mouseY);
             if (clickedTab != null) {
                 if (worldgenEditorFocusedControlId != null && !commitAndClearWorldgenEditorFocus()) {
@@ -2382,7 +2388,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             }
         }
         if (worldgenEditorOpen && worldgenEditorPanelContains(mouseX, mouseY)) {
-            if (button == 0 && worldgenEditorScrollbarContains(mouseX, mouseY)) {
+            if (button == LEFT_BUTTON && worldgenEditorScrollbarContains(mouseX, mouseY)) {
                 if (worldgenEditorFocusedControlId != null && !commitAndClearWorldgenEditorFocus()) {
                     return true;
                 }
@@ -2394,7 +2400,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 return jsonEditorMouseClicked(mouseX, mouseY, button);
             }
             if (worldgenEditorTab == EditorTab.VIEWS) {
-                if (button == 0) {
+                if (button == LEFT_BUTTON) {
                     if (settingsQualitySliderContains(mouseX, mouseY)) {
                         settingsQualitySliderDragging = true;
                         updateSettingsQualityFromSlider(mouseX);
@@ -2421,7 +2427,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 return biomeEditorMouseClicked(mouseX, mouseY, button);
             }
             EditorControlGroup group = worldgenEditorGroupAt(mouseX, mouseY);
-            if (button == 0 && group != null) {
+            if (button == LEFT_BUTTON && group != null) {
                 if (worldgenEditorFocusedControlId != null && !commitAndClearWorldgenEditorFocus()) {
                     return true;
                 }
@@ -2431,7 +2437,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             }
             WorldgenEditorState.Control control = worldgenEditorControlAt(mouseX, mouseY);
             if (control != null) {
-                if (button == 1) {
+                if (button == RIGHT_BUTTON) {
                     // Right click resets the control's value. Focus on a different control is
                     // committed first. Focus on the same control is simply cleared, which drops
                     // its edit buffer.
@@ -2464,7 +2470,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         }
         // Clicks outside the panel drop biome search focus and return false so other widgets can
         // handle them.
-        if (button == 0) {
+        if (button == LEFT_BUTTON) {
             biomeSearchFocused = false;
         }
         return false;
@@ -2476,7 +2482,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         boolean editable = document != null && document.editable();
         // In the JSON view, right click resets a control. Focus on a different control is
         // committed first, as in the tree view. Other buttons are consumed without effect.
-        if (button == 1) {
+        if (button == RIGHT_BUTTON) {
             WorldgenEditorState.Control control = jsonEditorControlAt(mouseX, mouseY);
             if (control != null) {
                 if (worldgenEditorFocusedControlId != null && !worldgenEditorFocusedControlId.equals(control.id()) && !commitAndClearWorldgenEditorFocus()) {
@@ -2489,7 +2495,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             }
             return true;
         }
-        if (button != 0) {
+        if (button != LEFT_BUTTON) {
             return true;
         }
         if (editorJsonHorizontalScrollbarContains(mouseX, mouseY)) {
@@ -2577,10 +2583,10 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         }
         int panelRight = worldgenEditorPanelRight();
         int panelX = worldgenEditorPanelX();
-        int contentY = viewport.y() + 18 + 20;
+        int contentY = viewport.y() + EDITOR_HEADER_HEIGHT + EDITOR_JSON_HEADER_HEIGHT;
         // These bounds have to match the area the JSON lines are drawn in, or clicks would map to
         // rows that are off screen.
-        int contentBottom = worldgenEditorPanelBottom() - 31 - 9;
+        int contentBottom = worldgenEditorPanelBottom() - EDITOR_ACTION_BAR_HEIGHT - EDITOR_JSON_HORIZONTAL_SCROLLBAR_HEIGHT;
         if (mouseX < panelX || mouseX >= panelRight || mouseY < contentY || mouseY >= contentBottom) {
             return null;
         }
@@ -2594,7 +2600,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // scroll) / 10. For example, with contentY 100, scroll 25 and mouseY 137.6, floor gives
         // 137 and (137 - 100 + 25) / 10 = 6. Flooring first keeps fractional cursor positions on
         // the row they visually sit in.
-        int lineIndex = (((int) Math.floor(mouseY)) - contentY + worldgenEditorScroll) / 10;
+        int lineIndex = (((int) Math.floor(mouseY)) - contentY + worldgenEditorScroll) / EDITOR_JSON_LINE_HEIGHT;
         List<WorldgenEditorState.JsonLine> lines = worldgenEditor.jsonLines(document);
         if (lineIndex < 0 || lineIndex >= lines.size()) {
             return null;
@@ -2667,27 +2673,27 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int panelX = worldgenEditorPanelX();
         int panelWidth = worldgenEditorPanelWidth();
         int contentX = panelX + 12;
-        int contentWidth = panelWidth - 24 - 5 - 5;
+        int contentWidth = panelWidth - 24 - EDITOR_SCROLLBAR_WIDTH - EDITOR_SCROLLBAR_MARGIN;
         if (mouseX < contentX || mouseX >= contentX + contentWidth) {
             return null;
         }
         // Each visible group has a 17px header; expanded leaf groups list their controls in 23px rows.
-        int rowY = viewport.y() + 18 + 8 - worldgenEditorScroll;
+        int rowY = viewport.y() + EDITOR_HEADER_HEIGHT + 8 - worldgenEditorScroll;
         for (EditorControlGroup group : worldgenEditorGroups()) {
             if (!worldgenEditorGroupVisible(group)) {
                 continue;
             }
-            rowY += 17;
+            rowY += EDITOR_GROUP_HEIGHT;
             if (!group.leaf() || !worldgenEditorExpandedGroups.contains(group.name())) {
                 continue;
             }
             // Controls of a leaf group are the half-open range [startIndex, endIndex) of
             // worldgenEditor.controls(), so the returned control is indexed directly in that list.
             for (int i = group.startIndex(); i < group.endIndex(); i++) {
-                if (mouseY >= rowY && mouseY < rowY + 23) {
+                if (mouseY >= rowY && mouseY < rowY + EDITOR_ROW_HEIGHT) {
                     return worldgenEditor.controls().get(i);
                 }
-                rowY += 23;
+                rowY += EDITOR_ROW_HEIGHT;
             }
         }
         return null;
@@ -2701,25 +2707,25 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int panelX = worldgenEditorPanelX();
         int panelWidth = worldgenEditorPanelWidth();
         int contentX = panelX + 12;
-        int contentWidth = panelWidth - 24 - 5 - 5;
+        int contentWidth = panelWidth - 24 - EDITOR_SCROLLBAR_WIDTH - EDITOR_SCROLLBAR_MARGIN;
         if (mouseX < contentX || mouseX >= contentX + contentWidth) {
             return null;
         }
         // This walk has to match worldgenEditorControlAt: a 17px header for each visible group,
         // plus 23px for each control in an expanded leaf group.
-        int rowY = viewport.y() + 18 + 8 - worldgenEditorScroll;
+        int rowY = viewport.y() + EDITOR_HEADER_HEIGHT + 8 - worldgenEditorScroll;
         for (EditorControlGroup group : worldgenEditorGroups()) {
             if (!worldgenEditorGroupVisible(group)) {
                 continue;
             }
-            if (mouseY >= rowY && mouseY < rowY + 17) {
+            if (mouseY >= rowY && mouseY < rowY + EDITOR_GROUP_HEIGHT) {
                 return group;
             }
-            rowY += 17;
+            rowY += EDITOR_GROUP_HEIGHT;
             if (group.leaf() && worldgenEditorExpandedGroups.contains(group.name())) {
                 // Only expanded leaf groups take up body rows; collapsed or non-leaf groups add
                 // just their header.
-                rowY += group.size() * 23;
+                rowY += group.size() * EDITOR_ROW_HEIGHT;
             }
         }
         return null;
@@ -2748,7 +2754,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         }
         int panelX = worldgenEditorPanelX();
         int panelWidth = worldgenEditorPanelWidth();
-        int top = viewport.y() + 18;
+        int top = viewport.y() + EDITOR_HEADER_HEIGHT;
         int bottom = worldgenEditorPanelBottom();
         if (mouseX < panelX || mouseX >= panelX + panelWidth || mouseY < top || mouseY >= bottom) {
             return null;
@@ -2765,7 +2771,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private boolean biomeEditorMouseClicked(double mouseX, double mouseY, int button) {
         // Clicks with any other button are swallowed so they never fall through to the map beneath
         // the panel.
-        if (button != 0) {
+        if (button != LEFT_BUTTON) {
             return true;
         }
         if (biomeSearchBoxContains(mouseX, mouseY)) {
@@ -2812,7 +2818,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         if (!seedStatusContains(mouseX, mouseY)) {
             return false;
         }
-        if (button != 0) {
+        if (button != LEFT_BUTTON) {
             return true;
         }
         if (worldgenEditorFocusedControlId != null && !commitAndClearWorldgenEditorFocus()) {
@@ -2821,7 +2827,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         biomeSearchFocused = false;
         long clickTime = System.currentTimeMillis();
         // A second click within 300 ms on the focused seed input selects all of it.
-        boolean selectAll = seedInputFocused && clickTime - lastSeedInputClickMs <= 300L;
+        boolean selectAll = seedInputFocused && clickTime - lastSeedInputClickMs <= SEED_DOUBLE_CLICK_MS;
         lastSeedInputClickMs = clickTime;
         setSeedInputFocused(true);
         int barX = progressBarAreaLeft();
@@ -2848,10 +2854,10 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int panelX = worldgenEditorPanelX();
         int contentWidth = biomeContentWidth(worldgenEditorPanelWidth());
         int contentX = panelX + 10;
-        int top = viewport.y() + 18;
+        int top = viewport.y() + EDITOR_HEADER_HEIGHT;
         // The bottom 31px of the panel hold the reset button and search box, so list rows stop
         // above them.
-        int bottom = worldgenEditorPanelBottom() - 31;
+        int bottom = worldgenEditorPanelBottom() - EDITOR_ACTION_BAR_HEIGHT;
         if (mouseX < contentX || mouseX >= contentX + contentWidth || mouseY < top || mouseY >= bottom) {
             return null;
         }
@@ -2859,12 +2865,12 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // The first biome row sits 17px below the padded top, leaving room for a header; rows are
         // 16px tall and follow the filtered order, so hit-testing matches the drawn list only
         // while the query is unchanged.
-        int rowY = top + 8 - worldgenEditorScroll + 17;
+        int rowY = top + BIOME_LIST_TOP_PADDING - worldgenEditorScroll + BIOME_SECTION_HEADER_HEIGHT;
         for (BiomeCatalog.Entry entry : filteredBiomes(catalog.generated())) {
-            if (mouseY >= rowY && mouseY < rowY + 16) {
+            if (mouseY >= rowY && mouseY < rowY + BIOME_ROW_HEIGHT) {
                 return entry;
             }
-            rowY += 16;
+            rowY += BIOME_ROW_HEIGHT;
         }
         return null;
     }
@@ -2884,7 +2890,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int settingsWorkerHeadingY(final int y) {
-        return settingsQualityHeadingY(y) + 24;
+        return settingsQualityHeadingY(y) + SETTINGS_QUALITY_ROW_HEIGHT;
     }
 
     private int settingsModeMessageHeight() {
@@ -2904,13 +2910,13 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         final int trackRight = settingsQualityTrackRight(panelX, panelWidth);
         final int trackWidth = settingsQualityTrackWidth(panelWidth);
         final int trackX = trackRight - trackWidth;
-        final int contentTop = viewport.y() + 18 - worldgenEditorScroll;
+        final int contentTop = viewport.y() + EDITOR_HEADER_HEIGHT - worldgenEditorScroll;
         final int rowY = settingsQualityHeadingY(contentTop);
         // The hit area extends 4px past each end of the track, so the end stops stay easy to grab.
         return mouseX >= trackX - 4
                 && mouseX < trackRight + 4
                 && mouseY >= rowY
-                && mouseY < rowY + 24;
+                && mouseY < rowY + SETTINGS_QUALITY_ROW_HEIGHT;
     }
 
     private boolean settingsQualityRowContains(final double mouseX, final double mouseY) {
@@ -2918,12 +2924,12 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             return false;
         }
         final int panelX = worldgenEditorPanelX();
-        final int contentTop = viewport.y() + 18 - worldgenEditorScroll;
+        final int contentTop = viewport.y() + EDITOR_HEADER_HEIGHT - worldgenEditorScroll;
         final int rowY = settingsQualityHeadingY(contentTop);
         return mouseX >= panelX + 1
                 && mouseX < panelX + worldgenEditorPanelWidth() - 1
                 && mouseY >= rowY
-                && mouseY < rowY + 24;
+                && mouseY < rowY + SETTINGS_QUALITY_ROW_HEIGHT;
     }
 
     private void updateSettingsQualityFromSlider(final double mouseX) {
@@ -2948,12 +2954,12 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         final int trackRight = settingsWorkerTrackRight(panelX, panelWidth);
         final int trackWidth = settingsWorkerTrackWidth(panelWidth);
         final int trackX = trackRight - trackWidth;
-        final int contentTop = viewport.y() + 18 - worldgenEditorScroll;
+        final int contentTop = viewport.y() + EDITOR_HEADER_HEIGHT - worldgenEditorScroll;
         final int rowY = settingsWorkerHeadingY(contentTop);
         return mouseX >= trackX - 4
                 && mouseX < trackRight + 4
                 && mouseY >= rowY
-                && mouseY < rowY + 24;
+                && mouseY < rowY + SETTINGS_WORKER_ROW_HEIGHT;
     }
 
     private boolean settingsWorkerRowContains(final double mouseX, final double mouseY) {
@@ -2961,12 +2967,12 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             return false;
         }
         final int panelX = worldgenEditorPanelX();
-        final int contentTop = viewport.y() + 18 - worldgenEditorScroll;
+        final int contentTop = viewport.y() + EDITOR_HEADER_HEIGHT - worldgenEditorScroll;
         final int rowY = settingsWorkerHeadingY(contentTop);
         return mouseX >= panelX + 1
                 && mouseX < panelX + worldgenEditorPanelWidth() - 1
                 && mouseY >= rowY
-                && mouseY < rowY + 24;
+                && mouseY < rowY + SETTINGS_WORKER_ROW_HEIGHT;
     }
 
     private void updateSettingsWorkerLimitFromSlider(final double mouseX) {
@@ -2984,21 +2990,21 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int settingsQualityTrackRight(final int panelX, final int panelWidth) {
-        return panelX + panelWidth - 5 - 5 - 8;
+        return panelX + panelWidth - EDITOR_SCROLLBAR_WIDTH - EDITOR_SCROLLBAR_MARGIN - 8;
     }
 
     private int settingsQualityTrackWidth(final int panelWidth) {
         // The track width is a third of the panel, kept between 48 and 80px; e.g. a panel 300 wide
         // gives 80, and one 120 wide gives 48.
-        return Math.min(80, Math.max(48, panelWidth / 3));
+        return Math.min(SETTINGS_QUALITY_SLIDER_WIDTH, Math.max(48, panelWidth / 3));
     }
 
     private int settingsWorkerTrackRight(final int panelX, final int panelWidth) {
-        return panelX + panelWidth - 5 - 5 - 8;
+        return panelX + panelWidth - EDITOR_SCROLLBAR_WIDTH - EDITOR_SCROLLBAR_MARGIN - 8;
     }
 
     private int settingsWorkerTrackWidth(final int panelWidth) {
-        return Math.min(80, Math.max(48, panelWidth / 3));
+        return Math.min(SETTINGS_WORKER_SLIDER_WIDTH, Math.max(48, panelWidth / 3));
     }
 
     private int settingsQualitySliderStopX(final int trackX, final int trackWidth, final int index) {
@@ -3017,7 +3023,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int biomeContentWidth(int panelWidth) {
-        return Math.max(42, panelWidth - 20 - 5 - 5);
+        return Math.max(42, panelWidth - 20 - EDITOR_SCROLLBAR_WIDTH - EDITOR_SCROLLBAR_MARGIN);
     }
 
     private List<BiomeCatalog.Entry> filteredBiomes(List<BiomeCatalog.Entry> entries) {
@@ -3054,7 +3060,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         }
         int x = worldgenEditorPanelX() + 8;
         int y = biomeActionButtonY();
-        return mouseX >= x && mouseX < x + 54 && mouseY >= y && mouseY < y + 18;
+        return mouseX >= x && mouseX < x + EDITOR_BUTTON_WIDTH && mouseY >= y && mouseY < y + EDITOR_BUTTON_HEIGHT;
     }
 
     private boolean biomeSearchBoxContains(double mouseX, double mouseY) {
@@ -3071,7 +3077,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private int biomeSearchBoxX() {
         // The search box starts after the 8px inset, the 54px reset button and a 6px gap, so it
         // keeps its place whether or not the reset button is shown.
-        return worldgenEditorPanelX() + 8 + 54 + 6;
+        return worldgenEditorPanelX() + 8 + EDITOR_BUTTON_WIDTH + EDITOR_BUTTON_GAP;
     }
 
     private int biomeSearchBoxWidth() {
@@ -3079,7 +3085,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int biomeActionButtonY() {
-        return worldgenEditorPanelBottom() - 31 + 6;
+        return worldgenEditorPanelBottom() - EDITOR_ACTION_BAR_HEIGHT + 6;
     }
 
     @Nullable
@@ -3100,29 +3106,29 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private boolean editorTabButtonContains(EditorTab tab, double mouseX, double mouseY, int tabWidth) {
         int x = editorTabButtonX(tab, tabWidth);
         int y = editorTabButtonY();
-        return mouseX >= x && mouseX < x + tabWidth && mouseY >= y && mouseY < y + 18;
+        return mouseX >= x && mouseX < x + tabWidth && mouseY >= y && mouseY < y + EDITOR_TAB_BUTTON_HEIGHT;
     }
 
     private int editorTabButtonWidth() {
         int tabCount = EditorTab.values().length;
-        int totalGap = 0 * (tabCount - 1);
+        int totalGap = EDITOR_TAB_BUTTON_GAP * (tabCount - 1);
         int availableWidth = Math.max(1, worldgenEditorPanelWidth() - totalGap);
         // Tabs are a fixed 56px wide whatever the panel width, and the gap between them is zero.
-        return Math.max(56, Math.min(56, availableWidth / tabCount));
+        return Math.max(EDITOR_TAB_BUTTON_WIDTH, Math.min(EDITOR_TAB_BUTTON_WIDTH, availableWidth / tabCount));
     }
 
     private int editorTabStripRight() {
         int tabCount = EditorTab.values().length;
         int tabWidth = editorTabButtonWidth();
-        return editorTabButtonX(EditorTab.values()[0], tabWidth) + tabCount * tabWidth + (tabCount - 1) * 0;
+        return editorTabButtonX(EditorTab.values()[0], tabWidth) + tabCount * tabWidth + (tabCount - 1) * EDITOR_TAB_BUTTON_GAP;
     }
 
     private int editorTabButtonX(EditorTab tab, int tabWidth) {
-        return viewport.x() + 1 + tab.ordinal() * (tabWidth + 0);
+        return viewport.x() + EDITOR_TAB_BUTTON_X_OFFSET + tab.ordinal() * (tabWidth + EDITOR_TAB_BUTTON_GAP);
     }
 
     private int editorTabButtonY() {
-        return viewport.y() + 0;
+        return viewport.y() + EDITOR_TAB_BUTTON_Y_OFFSET;
     }
 
     private boolean isJsonEditorTab() {
@@ -3261,7 +3267,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         }
         int x = worldgenEditorPanelX();
         int width = worldgenEditorPanelWidth();
-        int top = viewport.y() + 18;
+        int top = viewport.y() + EDITOR_HEADER_HEIGHT;
         int bottom = worldgenEditorPanelBottom();
         if (mouseX < x || mouseX >= x + width || mouseY < top || mouseY >= bottom) {
             return null;
@@ -3271,7 +3277,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // scroll. Example: top 118, scroll 0, mouse at 146 gives (146 - 118 - 4) / 12 = 2, the
         // third row. Points in the 4-pixel gap go to row 0 because integer division truncates
         // toward zero.
-        int index = ((int) Math.floor(mouseY) - top - 4 + editorExplorerScroll) / 12;
+        int index = ((int) Math.floor(mouseY) - top - 4 + editorExplorerScroll) / EDITOR_EXPLORER_ROW_HEIGHT;
         return index >= 0 && index < rows.size() ? rows.get(index) : null;
     }
 
@@ -3285,9 +3291,9 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             return null;
         }
         int x = worldgenEditorPanelX() + 8;
-        int y = viewport.y() + 18;
+        int y = viewport.y() + EDITOR_HEADER_HEIGHT;
         Font font = Minecraft.getInstance().font;
-        if (mouseY < y || mouseY >= y + 20) {
+        if (mouseY < y || mouseY >= y + EDITOR_JSON_HEADER_HEIGHT) {
             return null;
         }
         // Only the folder segments of the path are clickable; the last segment is the document itself.
@@ -3340,8 +3346,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private boolean compareToggleContains(double mouseX, double mouseY) {
         int x = compareToggleX();
         int y = compareToggleY();
-        return mouseX >= x && mouseX < x + 13
-                && mouseY >= y && mouseY < y + 13;
+        return mouseX >= x && mouseX < x + EDITOR_COMPARE_BUTTON_SIZE
+                && mouseY >= y && mouseY < y + EDITOR_COMPARE_BUTTON_SIZE;
     }
 
     private boolean seedStatusContains(double mouseX, double mouseY) {
@@ -3357,8 +3363,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         }
         int x = editorFinishButtonX();
         int y = editorActionButtonY();
-        return mouseX >= x && mouseX < x + 54
-                && mouseY >= y && mouseY < y + 18;
+        return mouseX >= x && mouseX < x + EDITOR_BUTTON_WIDTH
+                && mouseY >= y && mouseY < y + EDITOR_BUTTON_HEIGHT;
     }
 
     private boolean editorRevertButtonContains(double mouseX, double mouseY) {
@@ -3367,8 +3373,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         }
         int x = editorRevertButtonX();
         int y = editorActionButtonY();
-        return mouseX >= x && mouseX < x + 54
-                && mouseY >= y && mouseY < y + 18;
+        return mouseX >= x && mouseX < x + EDITOR_BUTTON_WIDTH
+                && mouseY >= y && mouseY < y + EDITOR_BUTTON_HEIGHT;
     }
 
     private int editorFinishButtonX() {
@@ -3376,18 +3382,18 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int editorRevertButtonX() {
-        return editorFinishButtonX() + 54 + 6;
+        return editorFinishButtonX() + EDITOR_BUTTON_WIDTH + EDITOR_BUTTON_GAP;
     }
 
     private int editorActionButtonY() {
         // The action bar is 31 pixels tall at the panel bottom, and its buttons are inset 6 pixels
         // from the bar's top.
-        int actionTop = worldgenEditorPanelBottom() - 31;
+        int actionTop = worldgenEditorPanelBottom() - EDITOR_ACTION_BAR_HEIGHT;
         return actionTop + 6;
     }
 
     private int compareToggleX() {
-        return centerButtonX() - 6 - 13;
+        return centerButtonX() - CONTROL_GAP - EDITOR_COMPARE_BUTTON_SIZE;
     }
 
     private int compareToggleY() {
@@ -3422,7 +3428,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int y = worldgenEditorScrollbarY();
         // The hit area is wider than the 5-pixel bar, 2 pixels to the left and 3 to the right, so
         // the bar is easier to grab.
-        return mouseX >= x - 2 && mouseX < x + 5 + 3
+        return mouseX >= x - 2 && mouseX < x + EDITOR_SCROLLBAR_WIDTH + 3
                 && mouseY >= y && mouseY < y + worldgenEditorScrollbarHeight();
     }
 
@@ -3474,7 +3480,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int x = editorJsonHorizontalScrollbarX();
         int y = editorJsonHorizontalScrollbarY();
         return mouseX >= x && mouseX < x + editorJsonHorizontalScrollbarWidth()
-                && mouseY >= y && mouseY < y + 9;
+                && mouseY >= y && mouseY < y + EDITOR_JSON_HORIZONTAL_SCROLLBAR_HEIGHT;
     }
 
     private boolean editorJsonHorizontalScrollbarHandleContains(double mouseX) {
@@ -3508,12 +3514,12 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int editorJsonHorizontalScrollbarX() {
-        return worldgenEditorPanelX() + 34 + 4;
+        return worldgenEditorPanelX() + EDITOR_JSON_GUTTER_WIDTH + 4;
     }
 
     private int editorJsonHorizontalScrollbarY() {
         // The horizontal bar sits 9 pixels tall, directly above the action bar.
-        return worldgenEditorPanelBottom() - 31 - 9;
+        return worldgenEditorPanelBottom() - EDITOR_ACTION_BAR_HEIGHT - EDITOR_JSON_HORIZONTAL_SCROLLBAR_HEIGHT;
     }
 
     private int editorJsonHorizontalScrollbarWidth() {
@@ -3531,7 +3537,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int contentWidth = Math.max(trackWidth, editorJsonContentWidth(font, lines));
         // The minimum handle width is capped at the track width, so a track narrower than 18
         // pixels is never overflowed.
-        int minHandle = Math.min(18, trackWidth);
+        int minHandle = Math.min(EDITOR_SCROLLBAR_MIN_HANDLE, trackWidth);
         return Math.max(
                 minHandle,
                 Math.min(trackWidth, trackWidth * trackWidth / contentWidth)
@@ -3551,11 +3557,11 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int worldgenEditorScrollbarX() {
-        return worldgenEditorPanelRight() - 5 - 5;
+        return worldgenEditorPanelRight() - EDITOR_SCROLLBAR_MARGIN - EDITOR_SCROLLBAR_WIDTH;
     }
 
     private int worldgenEditorScrollbarY() {
-        return viewport.y() + 18 + 5;
+        return viewport.y() + EDITOR_HEADER_HEIGHT + EDITOR_SCROLLBAR_MARGIN;
     }
 
     private int worldgenEditorScrollbarHeight() {
@@ -3569,7 +3575,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // The handle is proportional to visible height over content height, with a minimum of 18
         // pixels so it stays grabbable. contentHeight is at least visibleHeight, so the ratio is
         // never above 1.
-        return Math.max(18, Math.min(trackHeight, trackHeight * visibleHeight / contentHeight));
+        return Math.max(EDITOR_SCROLLBAR_MIN_HANDLE, Math.min(trackHeight, trackHeight * visibleHeight / contentHeight));
     }
 
     private int worldgenEditorScrollbarHandleY() {
@@ -3587,7 +3593,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int worldgenEditorPanelX() {
-        return viewport.x() + 1;
+        return viewport.x() + EDITOR_PANE_LEFT_INSET;
     }
 
     private int worldgenEditorPanelRight() {
@@ -3595,7 +3601,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int worldgenEditorPanelBottom() {
-        return viewport.bottom() - 1;
+        return viewport.bottom() - EDITOR_PANE_BOTTOM_INSET;
     }
 
     private int worldgenEditorPanelHeight() {
@@ -3605,17 +3611,17 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private int worldgenEditorPanelWidth() {
         // Each tab needs 56 pixels with no gap between tabs. The panel is never narrower than the
         // tab strip, even when the viewport is small.
-        int minimumTabWidth = EditorTab.values().length * 56
-                + (EditorTab.values().length - 1) * 0;
+        int minimumTabWidth = EditorTab.values().length * EDITOR_TAB_BUTTON_WIDTH
+                + (EditorTab.values().length - 1) * EDITOR_TAB_BUTTON_GAP;
         int availableWidth = Math.max(minimumTabWidth, viewport.width() - 64);
         if (isJsonEditorTab() || worldgenEditorTab == EditorTab.BIOMES) {
             // The JSON and Biomes tabs allow a panel up to 300 pixels wide, other tabs up to 240.
             // All tabs try for at least 220 pixels, but never more than is available.
-            int minimumWidth = Math.min(220, availableWidth);
+            int minimumWidth = Math.min(EDITOR_PANEL_MIN_WIDTH, availableWidth);
             return Math.max(minimumWidth, Math.min(300, availableWidth));
         }
-        int minimumWidth = Math.min(220, availableWidth);
-        return Math.max(minimumWidth, Math.min(240, availableWidth));
+        int minimumWidth = Math.min(EDITOR_PANEL_MIN_WIDTH, availableWidth);
+        return Math.max(minimumWidth, Math.min(EDITOR_PANEL_WIDTH, availableWidth));
     }
 
     @Nullable
@@ -3835,7 +3841,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         WorldBounds bounds = visibleWorldBounds();
         int spacing = targetSampleSpacing(bounds);
         // Tiles are 256 samples wide, so with spacing 4 a tile covers 1024 blocks.
-        int worldSize = 256 * spacing;
+        int worldSize = TileKey.TILE_PIXELS * spacing;
         int minTileX = TileMath.minVisibleTile(bounds.minX(), worldSize);
         int maxTileX = TileMath.maxVisibleTile(bounds.maxX(), worldSize);
         int minTileZ = TileMath.minVisibleTile(bounds.minZ(), worldSize);
@@ -3875,7 +3881,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
 
     private int worldgenEditorContentHeight() {
         if (worldgenEditorTab == EditorTab.VIEWS) {
-            return settingsWorkerHeadingY(0) + 24 + 10;
+            return settingsWorkerHeadingY(0) + SETTINGS_WORKER_ROW_HEIGHT + SETTINGS_CONTENT_BOTTOM_PADDING;
         }
         if (worldgenEditorTab == EditorTab.BIOMES) {
             BiomeCatalog catalog = previewContext == null ? BiomeCatalog.EMPTY : previewContext.biomeCatalog();
@@ -3884,10 +3890,10 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             // A section with no matching biomes still reserves one row, so each list keeps its
             // height and an empty list still has space.
             return 25
-                + Math.max(1, generatedCount) * 16
-                + 7
-                + 17
-                + Math.max(1, unableToGenerateCount) * 16
+                + Math.max(1, generatedCount) * BIOME_ROW_HEIGHT
+                + BIOME_LIST_SECTION_GAP
+                + BIOME_SECTION_HEADER_HEIGHT
+                + Math.max(1, unableToGenerateCount) * BIOME_ROW_HEIGHT
                 + 8;
         }
         if (isJsonEditorTab()) {
@@ -3897,30 +3903,30 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             WorldgenEditorState.Document document = selectedEditorDocument(editorDocumentKind());
             // A missing document is measured as one line.
             int lines = document == null ? 1 : worldgenEditor.jsonLines(document).size();
-            return 28 + lines * 10;
+            return 28 + lines * EDITOR_JSON_LINE_HEIGHT;
         }
         int height = 16;
         for (EditorControlGroup group : worldgenEditorGroups()) {
             if (!worldgenEditorGroupVisible(group)) {
                 continue;
             }
-            height += 17;
+            height += EDITOR_GROUP_HEIGHT;
             if (group.leaf() && worldgenEditorExpandedGroups.contains(group.name())) {
-                height += group.size() * 23;
+                height += group.size() * EDITOR_ROW_HEIGHT;
             }
         }
         return height;
     }
 
     private int worldgenEditorVisibleHeight() {
-        int height = worldgenEditorPanelHeight() - 18;
+        int height = worldgenEditorPanelHeight() - EDITOR_HEADER_HEIGHT;
         if (isJsonEditorTab()) {
-            height -= 31;
+            height -= EDITOR_ACTION_BAR_HEIGHT;
             if (editorDocumentOpen(editorDocumentKind())) {
-                height -= 9;
+                height -= EDITOR_JSON_HORIZONTAL_SCROLLBAR_HEIGHT;
             }
         } else if (worldgenEditorTab == EditorTab.BIOMES) {
-            height -= 31;
+            height -= EDITOR_ACTION_BAR_HEIGHT;
         }
         // Never less than 1, so scroll range math stays positive.
         return Math.max(1, height);
@@ -3942,7 +3948,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int clampEditorExplorerScroll(int scroll) {
-        return clampEditorExplorerScroll(scroll, editorTreeRows(editorDocumentKind()).size() * 12 + 8, worldgenEditorPanelHeight() - 18);
+        return clampEditorExplorerScroll(scroll, editorTreeRows(editorDocumentKind()).size() * EDITOR_EXPLORER_ROW_HEIGHT + 8,
+                worldgenEditorPanelHeight() - EDITOR_HEADER_HEIGHT);
     }
 
     private int clampEditorExplorerScroll(int scroll, int contentHeight, int visibleHeight) {
@@ -3980,11 +3987,11 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
 
     private int editorJsonVisibleContentWidth(int x, int right) {
         // The 34 plus 4 pixels on the left are taken out of the text area before measuring.
-        return Math.max(1, editorJsonContentRight(right) - (x + 34 + 4));
+        return Math.max(1, editorJsonContentRight(right) - (x + EDITOR_JSON_GUTTER_WIDTH + 4));
     }
 
     private int editorJsonContentRight(int right) {
-        return right - 5 - 5 - 3;
+        return right - EDITOR_SCROLLBAR_MARGIN - EDITOR_SCROLLBAR_WIDTH - 3;
     }
 
     private int editorJsonContentWidth(Font font, List<WorldgenEditorState.JsonLine> lines) {
@@ -4288,7 +4295,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private void showModeMessage(String message) {
         this.modeMessage = message;
         // The message stays up for 1.6 seconds from now.
-        this.modeMessageUntil = System.currentTimeMillis() + 1_600L;
+        this.modeMessageUntil = System.currentTimeMillis() + MODE_MESSAGE_MS;
         markInteraction();
     }
 
@@ -4396,11 +4403,11 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int spacing = 1;
         // Spacing stays a power of two and is capped at 1024. Both loops stop at the cap even if
         // the tile count is still above 420.
-        while (spacing < targetBlocksPerSample && spacing < 1024) {
+        while (spacing < targetBlocksPerSample && spacing < MAX_SAMPLE_SPACING) {
             spacing *= 2;
         }
         // Coarsen further while too many tiles would be visible.
-        while (TileMath.visibleTileCountForViewport(bounds, spacing) > 420 && spacing < 1024) {
+        while (TileMath.visibleTileCountForViewport(bounds, spacing) > MAX_FINE_VISIBLE_TILES && spacing < MAX_SAMPLE_SPACING) {
             spacing *= 2;
         }
         return spacing;
@@ -4409,7 +4416,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private boolean visibleTilesReady(WorldBounds bounds, int spacing) {
         // A tile covers 256 samples per side, so its world width is 256 times the spacing. For
         // example, spacing 4 gives 1024-block tiles.
-        int worldSize = 256 * spacing;
+        int worldSize = TileKey.TILE_PIXELS * spacing;
         int minTileX = TileMath.minVisibleTile(bounds.minX(), worldSize);
         int maxTileX = TileMath.maxVisibleTile(bounds.maxX(), worldSize);
         int minTileZ = TileMath.minVisibleTile(bounds.minZ(), worldSize);
@@ -4479,7 +4486,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private boolean detailedSamplingSettled() {
         // Detailed sampling waits for 80 ms without interaction and for the Y slider to be
         // released.
-        return !this.ySliderDragging && System.currentTimeMillis() - this.lastInteractionMs >= 80L;
+        return !this.ySliderDragging && System.currentTimeMillis() - this.lastInteractionMs >= DETAILED_SAMPLE_SETTLE_MS;
     }
 
     private void markInteraction() {
@@ -4495,52 +4502,52 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int ySliderY() {
-        return Math.max(ySliderMinimumY(), centerButtonY() - 6 - ySliderHeight());
+        return Math.max(ySliderMinimumY(), centerButtonY() - CONTROL_GAP - ySliderHeight());
     }
 
     private int ySliderHeight() {
-        int available = centerButtonY() - 6 - ySliderMinimumY();
-        int minimum = 2 * 3 + 1;
+        int available = centerButtonY() - CONTROL_GAP - ySliderMinimumY();
+        int minimum = 2 * Y_SLIDER_VERTICAL_PADDING + 1;
         // The height is at least 7: the 3-pixel inset at each end plus one pixel of track. It is
         // at most 136, even if less space is available.
-        return Math.max(minimum, Math.min(2 * 68, available));
+        return Math.max(minimum, Math.min(Y_SLIDER_MAX_HEIGHT, available));
     }
 
     private int ySliderMinimumY() {
-        int modeTop = viewport.y() + 18 + 10;
-        return modeTop + 2;
+        int modeTop = viewport.y() + EDITOR_HEADER_HEIGHT + Y_SLIDER_VALUE_OFFSET;
+        return modeTop + Y_SLIDER_HEADER_GAP;
     }
 
     private int yForSampleY(int yLevel) {
-        int top = ySliderY() + 3;
-        int bottom = ySliderY() + ySliderHeight() - 3;
+        int top = ySliderY() + Y_SLIDER_VERTICAL_PADDING;
+        int bottom = ySliderY() + ySliderHeight() - Y_SLIDER_VERTICAL_PADDING;
         // Maps sampleYMax to the top of the track and -64 to the bottom. With sampleYMax 320, y =
         // 128 gives (320 - 128) / 384 = 0.5, the middle of the track. The divisor is zero if
         // sampleYMax equals -64.
-        double normalized = (double) (this.sampleYMax - yLevel) / (this.sampleYMax - -64);
+        double normalized = (double) (this.sampleYMax - yLevel) / (this.sampleYMax - SAMPLE_Y_MIN);
         return (int) Math.round(top + normalized * (bottom - top));
     }
 
     private void updateSampleYFromSlider(double mouseY) {
-        int top = ySliderY() + 3;
-        int bottom = ySliderY() + ySliderHeight() - 3;
+        int top = ySliderY() + Y_SLIDER_VERTICAL_PADDING;
+        int bottom = ySliderY() + ySliderHeight() - Y_SLIDER_VERTICAL_PADDING;
         // The divisor is floored at 1 so a collapsed track cannot divide by zero. The result is
         // clamped, so drags past either end pin the level to sampleYMax or to -64.
         double normalized = (mouseY - top) / Math.max(1.0, bottom - top);
         normalized = Math.max(0.0, Math.min(1.0, normalized));
-        int nextY = (int) Math.round(this.sampleYMax - normalized * (this.sampleYMax - -64));
+        int nextY = (int) Math.round(this.sampleYMax - normalized * (this.sampleYMax - SAMPLE_Y_MIN));
         setSampleY(nextY);
     }
 
     // Clamps to [-64, sampleYMax] and snaps to 16-block steps above -64.
     private int snapSampleY(int yLevel) {
-        yLevel = Math.max(-64, Math.min(this.sampleYMax, yLevel));
+        yLevel = Math.max(SAMPLE_Y_MIN, Math.min(this.sampleYMax, yLevel));
         // Offsets from the -64 floor are rounded to the nearest multiple of 16. With sampleYMax
         // 320, an input of 70 gives 134 / 16 = 8.375, which rounds to 8 steps, or y = 64. The
         // second clamp matters when sampleYMax is not on a 16-block step: rounding up could
         // otherwise land above it.
-        int snappedSteps = (int) Math.round((yLevel - -64) / 16.0);
-        return Math.max(-64, Math.min(this.sampleYMax, -64 + snappedSteps * 16));
+        int snappedSteps = (int) Math.round((yLevel - SAMPLE_Y_MIN) / (double) STEPPED_Y_INCREMENT);
+        return Math.max(SAMPLE_Y_MIN, Math.min(this.sampleYMax, SAMPLE_Y_MIN + snappedSteps * STEPPED_Y_INCREMENT));
     }
 
     private boolean ySliderContains(double mouseX, double mouseY) {
@@ -4548,27 +4555,27 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int y = ySliderY();
         // The hit area extends 3 pixels past each side of the 13-pixel-wide slider, which makes it
         // easier to grab.
-        return mouseX >= x - 3 && mouseX < x + 13 + 3
+        return mouseX >= x - 3 && mouseX < x + CONTROL_WIDTH + 3
                 && mouseY >= y && mouseY < y + ySliderHeight();
     }
 
     private boolean centerButtonContains(double mouseX, double mouseY) {
         int x = centerButtonX();
         int y = centerButtonY();
-        return mouseX >= x - 2 && mouseX < x + 13 + 2
-                && mouseY >= y - 2 && mouseY < y + 13 + 2;
+        return mouseX >= x - 2 && mouseX < x + CENTER_BUTTON_SIZE + 2
+                && mouseY >= y - 2 && mouseY < y + CENTER_BUTTON_SIZE + 2;
     }
 
     private int centerButtonX() {
-        return controlX() + 0;
+        return controlX();
     }
 
     private int centerButtonY() {
-        return viewport.bottom() - 8 - 13;
+        return viewport.bottom() - CONTROL_MARGIN - CENTER_BUTTON_SIZE;
     }
 
     private int controlX() {
-        return viewport.right() - 8 - (5 * 2 + 3);
+        return viewport.right() - CONTROL_MARGIN - CONTROL_WIDTH;
     }
 
     private int overlayLeftX() {
@@ -4627,7 +4634,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 MapViewport viewport,
                 boolean settled) {
             // Tiles are 256 samples wide.
-            int settledWorldSize = 256 * settledSpacing;
+            int settledWorldSize = TileKey.TILE_PIXELS * settledSpacing;
 
             // Two fingerprints compare equal only when spacing, quality, viewport size, visible
             // tile range and settled flag all match, so any pan that crosses a tile boundary or
@@ -4684,11 +4691,11 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         }
 
         int buttonRight() {
-            return this.buttonX + 84;
+            return this.buttonX + PREVIEW_NOTICE_BUTTON_WIDTH;
         }
 
         int buttonBottom() {
-            return this.buttonY + 18;
+            return this.buttonY + PREVIEW_NOTICE_BUTTON_HEIGHT;
         }
     }
 
