@@ -44,8 +44,8 @@ public final class BiomeTileSampler implements PreviewTileSampler {
                     key,
                     0,
                     0,
-                    256,
-                    256,
+                    TileKey.TILE_PIXELS,
+                    TileKey.TILE_PIXELS,
                     shouldContinue,
                     progressSink,
                     indices,
@@ -57,8 +57,8 @@ public final class BiomeTileSampler implements PreviewTileSampler {
                     stride,
                     0,
                     0,
-                    256,
-                    256,
+                    TileKey.TILE_PIXELS,
+                    TileKey.TILE_PIXELS,
                     shouldContinue,
                     progressSink,
                     indices,
@@ -69,8 +69,8 @@ public final class BiomeTileSampler implements PreviewTileSampler {
                     key,
                     0,
                     0,
-                    256,
-                    256,
+                    TileKey.TILE_PIXELS,
+                    TileKey.TILE_PIXELS,
                     shouldContinue,
                     progressSink,
                     indices,
@@ -108,7 +108,7 @@ public final class BiomeTileSampler implements PreviewTileSampler {
 
         @Override
         public int regionCount() {
-            return 64;
+            return TileRegion.COUNT;
         }
 
         @Override
@@ -178,7 +178,7 @@ public final class BiomeTileSampler implements PreviewTileSampler {
             }
             if (progressSink != null) {
                 // Progress assumes the tile starts at row 0, which holds for whole-tile sampling.
-                progressSink.setProgress(nextZ / 256.0F);
+                progressSink.setProgress(nextZ / (float) TileKey.TILE_PIXELS);
             }
         }
         return true;
@@ -209,10 +209,10 @@ public final class BiomeTileSampler implements PreviewTileSampler {
                     lastBiome = biome;
                     lastIndex = palette.indexOf(biome, blockX, blockZ);
                 }
-                indices[x + z * 256] = lastIndex;
+                indices[x + z * TileKey.TILE_PIXELS] = lastIndex;
             }
             if (progressSink != null) {
-                progressSink.setProgress((z + 1) / 256.0F);
+                progressSink.setProgress((z + 1) / (float) TileKey.TILE_PIXELS);
             }
         }
         return true;
@@ -262,7 +262,7 @@ public final class BiomeTileSampler implements PreviewTileSampler {
 
             z = nextZ;
             if (progressSink != null) {
-                progressSink.setProgress(z / 256.0F);
+                progressSink.setProgress(z / (float) TileKey.TILE_PIXELS);
             }
         }
         return true;
@@ -295,7 +295,7 @@ public final class BiomeTileSampler implements PreviewTileSampler {
             short paletteIndex
     ) {
         for (int z = minZ; z < maxZ; z++) {
-            int rowStart = z * 256;
+            int rowStart = z * TileKey.TILE_PIXELS;
             Arrays.fill(indices, rowStart + minX, rowStart + maxX, paletteIndex);
         }
     }

@@ -31,17 +31,18 @@ public final class ScalarTileSampler implements PreviewTileSampler {
         int stride = key.quality().pixelStride();
         progressSink.setProgress(0.0f);
 
-        for (int z = 0; z < 256; z += stride) {
+        for (int z = 0; z < TileKey.TILE_PIXELS; z += stride) {
             if (!shouldContinue.getAsBoolean()) {
                 return null;
             }
             // sampleStridedRows also checks shouldContinue, so cancellation is noticed both
             // between rows and inside the call.
-            if (!sampleStridedRows(key, stride, 0, z, 256, Math.min(256, z + stride), shouldContinue, pixels, values)) {
+            if (!sampleStridedRows(key, stride, 0, z, TileKey.TILE_PIXELS, Math.min(TileKey.TILE_PIXELS, z + stride),
+                    shouldContinue, pixels, values)) {
                 return null;
             }
             // Example: stride 4 and z 252 gives 256 / 256 = 1.0, which is full progress.
-            progressSink.setProgress(Math.min(256, z + stride) / 256.0F);
+            progressSink.setProgress(Math.min(TileKey.TILE_PIXELS, z + stride) / (float) TileKey.TILE_PIXELS);
         }
 
         return PreviewCacheEntry.scalar(cacheKey, pixels, values);
@@ -65,7 +66,7 @@ public final class ScalarTileSampler implements PreviewTileSampler {
 
         @Override
         public int regionCount() {
-            return 64;
+            return TileRegion.COUNT;
         }
 
         @Override
@@ -132,7 +133,7 @@ public final class ScalarTileSampler implements PreviewTileSampler {
 
     private static void fill(int[] pixels, float[] values, int minX, int minZ, int maxX, int maxZ, int color, float value) {
         for (int z = minZ; z < maxZ; z++) {
-            int rowStart = z * 256;
+            int rowStart = z * TileKey.TILE_PIXELS;
             Arrays.fill(pixels, rowStart + minX, rowStart + maxX, color);
             Arrays.fill(values, rowStart + minX, rowStart + maxX, value);
         }

@@ -354,9 +354,9 @@ public final class TileScheduler implements AutoCloseable {
         // Region offsets are divided by 256 to turn them into tile units. For example, a region at
         // x = 128 with width 64 has its center at 160 / 256 = 0.625 tiles from the tile's origin.
         double centerX = key.tileX()
-                + (region.x() + region.width() * 0.5D) / 256.0D;
+                + (region.x() + region.width() * 0.5D) / TileKey.TILE_PIXELS;
         double centerZ = key.tileZ()
-                + (region.z() + region.height() * 0.5D) / 256.0D;
+                + (region.z() + region.height() * 0.5D) / TileKey.TILE_PIXELS;
         double dx = centerX - focusTileX;
         double dz = centerZ - focusTileZ;
         return dx * dx + dz * dz;
@@ -693,7 +693,7 @@ public final class TileScheduler implements AutoCloseable {
                 this.finalEntry = entry;
                 // -1 sets every bit, so the drain that follows is never skipped as empty and is
                 // reported as complete.
-                this.pendingRegions.set(-1L);
+                this.pendingRegions.set(TileRegion.ALL_MASK);
                 TileScheduler.this.progress.put(this.key, 1.0F);
                 this.published.set(true);
                 queueUpdate();
@@ -729,7 +729,7 @@ public final class TileScheduler implements AutoCloseable {
                     this.generationAtStart,
                     this.cacheGenerationAtStart,
                     entry,
-                    complete ? -1L : regions,
+                    complete ? TileRegion.ALL_MASK : regions,
                     complete,
                     true
             );

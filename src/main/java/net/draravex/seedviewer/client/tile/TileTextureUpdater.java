@@ -110,8 +110,8 @@ public final class TileTextureUpdater {
         if (newTexture) {
             texture = new DynamicTexture(
                     "Seed Viewer preview tile " + key.sampleSpacing() + "/" + key.tileX() + "/" + key.tileZ(),
-                    256,
-                    256,
+                    TileKey.TILE_PIXELS,
+                    TileKey.TILE_PIXELS,
                     true
             );
             textureId = Identifier.fromNamespaceAndPath(
@@ -136,7 +136,7 @@ public final class TileTextureUpdater {
         // go in one pass.
         int regionLimit = update.progressive
                 ? MAX_PROGRESSIVE_REGIONS_PER_FRAME
-                : 64;
+                : TileRegion.COUNT;
 
         long uploadRegions = nearestRegions(availableRegions, key, focusBlockX, focusBlockZ, regionLimit);
 
@@ -144,7 +144,7 @@ public final class TileTextureUpdater {
         if (bounds == null) {
             // Nothing new was copied, yet the tile can still become ready if every region is
             // already visible.
-            if (update.complete && tile.visibleRegions() == -1L) {
+            if (update.complete && tile.visibleRegions() == TileRegion.ALL_MASK) {
                 tileCache.putReady(key, textureId, texture, update.entry);
             }
             return true;
@@ -179,7 +179,7 @@ public final class TileTextureUpdater {
         update.completedRegions &= ~uploadRegions;
         // A tile becomes ready only once the result is complete and all 64 region bits, -1L, are
         // visible.
-        if (update.complete && tile.visibleRegions() == -1L) {
+        if (update.complete && tile.visibleRegions() == TileRegion.ALL_MASK) {
             tileCache.putReady(key, textureId, texture, update.entry);
         }
 
@@ -204,7 +204,7 @@ public final class TileTextureUpdater {
 
             for (
                     int regionIndex = 0;
-                    regionIndex < 64;
+                    regionIndex < TileRegion.COUNT;
                     regionIndex++
             ) {
                 long mask = 1L << regionIndex;
@@ -247,14 +247,14 @@ public final class TileTextureUpdater {
             long completedRegions,
             ColorResolver colorResolver
     ) {
-        int minX = 256;
-        int minZ = 256;
+        int minX = TileKey.TILE_PIXELS;
+        int minZ = TileKey.TILE_PIXELS;
         int maxX = 0;
         int maxZ = 0;
 
         for (
                 int regionIndex = 0;
-                regionIndex < 64;
+                regionIndex < TileRegion.COUNT;
                 regionIndex++
         ) {
             if ((completedRegions & (1L << regionIndex)) == 0L) {
@@ -279,7 +279,7 @@ public final class TileTextureUpdater {
                 ) {
                     // The sample index is row-major over a 256-wide grid, so pixel (3, 2) reads
                     // sample 515.
-                    int sampleIndex = x + z * 256;
+                    int sampleIndex = x + z * TileKey.TILE_PIXELS;
                     image.setPixelABGR(
                             x,
                             z,

@@ -209,7 +209,9 @@ public final class WorldPreviewScreen extends Screen {
                 graphics.pose().translate((float) this.camera.worldToScreenX(tile.key().minBlockX(), this.viewport.x(), this.viewport.width()),
                         (float) this.camera.worldToScreenY(tile.key().minBlockZ(), this.viewport.y(), this.viewport.height()));
                 graphics.pose().scale(scale, scale);
-                graphics.blit(RenderPipelines.GUI_TEXTURED, tile.textureId(), 0, 0, 0.0F, 0.0F, 256, 256, 256, 256, 256, 256);
+                graphics.blit(RenderPipelines.GUI_TEXTURED, tile.textureId(), 0, 0, 0.0F, 0.0F,
+                        TileKey.TILE_PIXELS, TileKey.TILE_PIXELS, TileKey.TILE_PIXELS, TileKey.TILE_PIXELS,
+                        TileKey.TILE_PIXELS, TileKey.TILE_PIXELS);
                 graphics.pose().popMatrix();
             }
         }
