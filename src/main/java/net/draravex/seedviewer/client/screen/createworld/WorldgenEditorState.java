@@ -456,7 +456,7 @@ public final class WorldgenEditorState {
 			case NOISE -> NOISE_PREFIX + targetId + ':' + pathKey(path);
 		};
 		discovered.add(new Control(id, groupForPath(baseGroup, path), labelForPath(path),
-				integer ? -1_000_000.0D : -1_000_000.0D, integer ? 1_000_000.0D : 1_000_000.0D,
+				-1_000_000.0D, 1_000_000.0D,
 				primitive.getAsDouble(), integer ? ControlKind.INTEGER : ControlKind.DECIMAL,
 				target, targetId, List.copyOf(path)));
 	}
@@ -522,9 +522,9 @@ public final class WorldgenEditorState {
 	 * control id, so the screen can edit it in place.
 	 */
 	private void appendJsonLines(JsonElement element, Map<String, Control> controlsByPath,
-			List<JsonLine> lines, List<String> path, int depth, String prefix, boolean suffix) {
+			List<JsonLine> lines, List<String> path, int depth, String prefix, boolean trailingComma) {
 		if (element == null || element.isJsonNull()) {
-			lines.add(new JsonLine(indent(depth) + prefix + "null" + comma(suffix), "", "", null));
+			lines.add(new JsonLine(indent(depth) + prefix + "null" + comma(trailingComma), "", "", null));
 			return;
 		}
 		if (element.isJsonObject()) {
@@ -533,12 +533,12 @@ public final class WorldgenEditorState {
 			int index = 0;
 			for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
 				path.add(entry.getKey());
-				boolean childSuffix = ++index < object.size();
+				boolean childTrailingComma = ++index < object.size();
 				appendJsonLines(entry.getValue(), controlsByPath, lines, path, depth + 1,
-						quote(entry.getKey()) + ": ", childSuffix);
+						quote(entry.getKey()) + ": ", childTrailingComma);
 				path.removeLast();
 			}
-			lines.add(new JsonLine(indent(depth) + "}" + comma(suffix), "", "", null));
+			lines.add(new JsonLine(indent(depth) + "}" + comma(trailingComma), "", "", null));
 			return;
 		}
 		if (element.isJsonArray()) {
@@ -550,16 +550,16 @@ public final class WorldgenEditorState {
 						index + 1 < array.size());
 				path.removeLast();
 			}
-			lines.add(new JsonLine(indent(depth) + "]" + comma(suffix), "", "", null));
+			lines.add(new JsonLine(indent(depth) + "]" + comma(trailingComma), "", "", null));
 			return;
 		}
 
 		JsonPrimitive primitive = element.getAsJsonPrimitive();
 		Control control = primitive.isNumber() ? controlsByPath.get(pathKey(path)) : null;
 		if (control != null) {
-			lines.add(new JsonLine(indent(depth) + prefix, valueText(control), comma(suffix), control.id()));
+			lines.add(new JsonLine(indent(depth) + prefix, valueText(control), comma(trailingComma), control.id()));
 		} else {
-			lines.add(new JsonLine(indent(depth) + prefix + primitive + comma(suffix), "", "", null));
+			lines.add(new JsonLine(indent(depth) + prefix + primitive + comma(trailingComma), "", "", null));
 		}
 	}
 
@@ -567,7 +567,7 @@ public final class WorldgenEditorState {
 			RegistryAccess.Frozen registryAccess) {
 		Registry<NormalNoise.NoiseParameters> parent = registryAccess.lookupOrThrow(Registries.NOISE);
 		if (!hasEdits(ControlTarget.NOISE, null)) {
-			return registryAccess.lookupOrThrow(Registries.NOISE);
+			return parent;
 		}
 		MappedRegistry<NormalNoise.NoiseParameters> editedRegistry =
 				new MappedRegistry<>(Registries.NOISE, parent.registryLifecycle());
@@ -742,8 +742,8 @@ public final class WorldgenEditorState {
 		return new JsonPrimitive(value).toString();
 	}
 
-	private static String comma(boolean suffix) {
-		return suffix ? "," : "";
+	private static String comma(boolean trailingComma) {
+		return trailingComma ? "," : "";
 	}
 
 	/**
