@@ -25,5 +25,5 @@ public interface CreateWorldScreenAccessor {
      */
     @Invoker("getDataPackSelectionSettings")
     @Nullable
-    Pair<Path, PackRepository> seedviewer$getDataPackSelectionSettings(WorldDataConfiguration provider);
+    Pair<Path, PackRepository> seedviewer$getDataPackSelectionSettings(WorldDataConfiguration dataConfiguration);
 }
