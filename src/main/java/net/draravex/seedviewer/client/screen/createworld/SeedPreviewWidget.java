@@ -783,7 +783,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private static String overworldGeneratorIdentity(WorldCreationContext settings) {
-        LevelStem overworld = (LevelStem)settings.selectedDimensions().dimensions().get(LevelStem.OVERWORLD);
+        LevelStem overworld = settings.selectedDimensions().dimensions().get(LevelStem.OVERWORLD);
         // A world with no overworld stem still yields a stable fingerprint part instead of
         // failing.
         if (overworld == null) {
@@ -852,7 +852,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             int settledSpacing = this.targetSampleSpacing(bounds);
             SamplingQuality settledQuality = this.settledSamplingQuality();
             boolean settled = this.detailedSamplingSettled();
-            SeedPreviewWidget.RequestFingerprint fingerprint = SeedPreviewWidget.RequestFingerprint.from(
+            RequestFingerprint fingerprint = RequestFingerprint.from(
                 bounds, settledSpacing, settledQuality, this.viewport, settled
             );
             // A changed request fingerprint starts a new request epoch in the scheduler.
@@ -1033,7 +1033,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         double distanceSquared = this.tileCenterDistanceSquared(key.tileX(), key.tileZ(), key.sampleSpacing());
         // The distance is rounded and clamped so huge offsets saturate at Integer.MAX_VALUE
         // instead of overflowing when cast to int.
-        return (int) Math.min((long) Integer.MAX_VALUE, Math.round(Math.sqrt(distanceSquared)));
+        return (int) Math.min(Integer.MAX_VALUE, Math.round(Math.sqrt(distanceSquared)));
     }
 
     private double focusAngle(TileKey key) {
@@ -1057,8 +1057,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 request.key(),
                 cacheKey,
                 request.priority(),
-                (double)this.camera.centerX() / worldSize,
-                (double)this.camera.centerZ() / worldSize,
+                this.camera.centerX() / worldSize,
+                this.camera.centerZ() / worldSize,
                 tileSampler,
                 this.previewCache
             );
@@ -1171,15 +1171,15 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int worldSize = TileKey.TILE_PIXELS * spacing;
         // Floor, not truncation, keeps the origin tile correct for negative coordinates: -1 / 1024
         // lands in tile -1, not 0.
-        int originTileX = (int)Math.floor((double)this.camera.centerX() / worldSize);
-        int originTileZ = (int)Math.floor((double)this.camera.centerZ() / worldSize);
+        int originTileX = (int)Math.floor(this.camera.centerX() / worldSize);
+        int originTileZ = (int)Math.floor(this.camera.centerZ() / worldSize);
         double originWorldX = (double)originTileX * worldSize;
         double originWorldZ = (double)originTileZ * worldSize;
         double originScreenX = this.camera.worldToScreenX(originWorldX, this.viewport.x(), this.viewport.width());
         double originScreenY = this.camera.worldToScreenY(originWorldZ, this.viewport.y(), this.viewport.height());
         // After this scale, one local unit is one sample, so tiles are blitted at multiples of 256
         // relative to the origin tile. This avoids float precision loss far from world origin.
-        float screenPixelsPerSample = (float)((double)spacing * this.camera.pixelsPerBlock());
+        float screenPixelsPerSample = (float)(spacing * this.camera.pixelsPerBlock());
         boolean drewAny = false;
         graphics.pose().pushMatrix();
         graphics.pose().translate((float)originScreenX, (float)originScreenY);
@@ -2940,7 +2940,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // Math.max(1, ...) prevents division by zero on a degenerate track. The position is
         // clamped to [0, 1] and rounded to the nearest stop; e.g. with 4 quality levels, a click
         // 40% along picks round(1.2) = index 1.
-        final double normalized = (mouseX - trackX) / (double) Math.max(1, trackWidth);
+        final double normalized = (mouseX - trackX) / Math.max(1, trackWidth);
         final int index = (int) Math.round(Math.max(0.0, Math.min(1.0, normalized)) * (PreviewQuality.values().length - 1));
         setPreviewQuality(PreviewQuality.values()[index]);
     }
@@ -2980,7 +2980,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         final int panelWidth = worldgenEditorPanelWidth();
         final int trackWidth = settingsWorkerTrackWidth(panelWidth);
         final int trackX = settingsWorkerTrackRight(panelX, panelWidth) - trackWidth;
-        final double normalized = (mouseX - trackX) / (double) Math.max(1, trackWidth);
+        final double normalized = (mouseX - trackX) / Math.max(1, trackWidth);
         final int maxWorkers = TileScheduler.maxConfigurableWorkers();
         // The worker count covers 1..maxWorkers, so it can never reach zero; e.g. with max 8, the
         // track midpoint gives 1 + round(3.5) = 5.
@@ -3462,7 +3462,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // Maps the handle's top edge from track space to scroll space. Example: travel 100, handle
         // 50 pixels below the track top, maxScroll 400 gives scroll 200. Values outside the track
         // are clamped.
-        double normalized = (double) (handleY - trackY) / (double) travel;
+        double normalized = (double) (handleY - trackY) / travel;
         worldgenEditorScroll = clampWorldgenEditorScroll((int) Math.round(normalized * maxScroll));
         // Every scroll change is saved per document, so reopening the document restores this
         // position.
@@ -3508,7 +3508,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int travel = Math.max(1, trackWidth - handleWidth);
         int maxScroll = editorJsonMaxHorizontalScroll(font);
         int handleX = (int) Math.round(mouseX) - editorJsonHorizontalScrollDragOffset;
-        double normalized = (double) (handleX - trackX) / (double) travel;
+        double normalized = (double) (handleX - trackX) / travel;
         editorJsonHorizontalScroll = clampEditorJsonHorizontalScroll((int) Math.round(normalized * maxScroll));
         saveCurrentEditorDocumentViewState();
     }
@@ -3553,7 +3553,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int trackWidth = editorJsonHorizontalScrollbarWidth();
         int handleWidth = editorJsonHorizontalScrollbarHandleWidth(font);
         int travel = Math.max(1, trackWidth - handleWidth);
-        return trackX + (int) Math.round((double) editorJsonHorizontalScroll / (double) maxScroll * travel);
+        return trackX + (int) Math.round((double) editorJsonHorizontalScroll / maxScroll * travel);
     }
 
     private int worldgenEditorScrollbarX() {
@@ -3589,7 +3589,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         int travel = Math.max(1, trackHeight - handleHeight);
         // Inverse of the drag mapping: the scroll fraction times travel gives the handle offset.
         // With nothing to scroll, the handle sits at the top of the track.
-        return trackY + (int) Math.round((double) worldgenEditorScroll / (double) maxScroll * travel);
+        return trackY + (int) Math.round((double) worldgenEditorScroll / maxScroll * travel);
     }
 
     private int worldgenEditorPanelX() {
