@@ -1488,7 +1488,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // top.
         int y = Math.max(viewport.y() + 8, viewport.bottom() - boxHeight - 8);
         graphics.fill(x, y, x + boxWidth, y + boxHeight, ARGB.color(220, 20, 24, 28));
-        drawBorder(graphics, x, y, boxWidth, boxHeight, hover.color() != null ? biomeColor : ARGB.color(255, 75, 84, 92));
+        drawBorder(graphics, x, y, boxWidth, boxHeight, biomeColor);
 
         int textY = y + 7;
         graphics.text(font, titleLine, x + 8, textY, hover.color() != null ? biomeColor : ARGB.color(255, 245, 247, 250));
@@ -1526,8 +1526,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         }
 
         Font font = Minecraft.getInstance().font;
-        // A zero or negative total weight shows 0% even before detailPercent is consulted.
-        float completion = progress.totalWeight() <= 0.0 ? 0.0F : progress.detailPercent();
+        // A zero or negative total weight shows 0% even before detailFraction is consulted.
+        float completion = progress.totalWeight() <= 0.0 ? 0.0F : progress.detailFraction();
         int y = progressBarY();
         int height = 18;
         // The frame is drawn opaque white (-1) while the seed field is focused or hovered,
@@ -1546,10 +1546,6 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private void drawSeedStatus(GuiGraphicsExtractor graphics, Font font, int x, int y, int width) {
         int textX = x + 8;
         int textY = y + (18 - font.lineHeight) / 2 + 1;
-        // textRight is clamped so it never falls left of the text start when the bar is narrower
-        // than the label area.
-        int textRight = x + width - seedProgressLabelWidth(font) - 6;
-        textRight = Math.max(textX, textRight);
         String prefix = "Seed: ";
         int color = seedInputFocused
                 ? ARGB.color(255, 255, 255, 255)
@@ -2045,8 +2041,8 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
             graphics.fill(contentX + 2, y + 3, contentX + 4, y + BIOME_ROW_HEIGHT - 3, readableColor(entry.color()));
         }
         String label = shorten(font, entry.displayName(), Math.max(24, contentWidth - 10));
-        int text = selectable ? ARGB.color(255, 242, 246, 250) : ARGB.color(150, 174, 180, 186);
-        drawShadowedString(graphics, font, label, contentX + 7, y + 4, text);
+        int textColor = selectable ? ARGB.color(255, 242, 246, 250) : ARGB.color(150, 174, 180, 186);
+        drawShadowedString(graphics, font, label, contentX + 7, y + 4, textColor);
     }
 
     private void drawBiomeResetActionBar(GuiGraphicsExtractor graphics, Font font, int x, int y, int right, int bottom,
@@ -2072,10 +2068,10 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
         // rather than after the placeholder.
         String value = empty ? "Search" : biomeSearchQuery;
         String label = shorten(font, value, Math.max(0, width - 12));
-        int text = empty ? ARGB.color(170, 150, 156, 162) : ARGB.color(255, 240, 246, 252);
+        int textColor = empty ? ARGB.color(170, 150, 156, 162) : ARGB.color(255, 240, 246, 252);
         int textX = x + 6;
         int textY = y + 5;
-        graphics.text(font, label, textX, textY, text);
+        graphics.text(font, label, textX, textY, textColor);
         // Blinking caret, toggled every 500 ms
         if (biomeSearchFocused && System.currentTimeMillis() / 500L % 2L == 0L) {
             // The caret is clamped 5 pixels inside the right edge so a long query does not push it
@@ -2139,14 +2135,14 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 } else if (hovered) {
                     graphics.fill(x + 1, rowY, x + width - 1, rowY + EDITOR_EXPLORER_ROW_HEIGHT, ARGB.color(90, 48, 54, 60));
                 }
-                int indent = x + 5 + row.depth() * 9;
+                int labelX = x + 5 + row.depth() * 9;
                 // Folder rows show "v " when expanded and "> " when collapsed; document rows are
                 // prefixed "{} ".
                 String prefix = row.folder() ? editorExpandedFolders.contains(row.key()) ? "v " : "> " : "{} ";
-                int labelWidth = Math.max(24, x + width - indent - 4);
+                int labelWidth = Math.max(24, x + width - labelX - 4);
                 String label = shorten(font, prefix + row.label(), labelWidth);
                 int color = row.folder() ? ARGB.color(245, 224, 226, 230) : ARGB.color(235, 202, 214, 226);
-                drawShadowedString(graphics, font, label, indent, rowY + 2, color);
+                drawShadowedString(graphics, font, label, labelX, rowY + 2, color);
             }
             rowY += EDITOR_EXPLORER_ROW_HEIGHT;
         }
@@ -2275,11 +2271,11 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
                 ? (hovered ? ARGB.color(235, 54, 88, 112) : ARGB.color(225, 38, 70, 92))
                 : ARGB.color(150, 36, 40, 44);
         int border = enabled ? ARGB.color(235, 120, 170, 205) : ARGB.color(120, 92, 98, 104);
-        int text = enabled ? ARGB.color(255, 240, 246, 252) : ARGB.color(170, 150, 156, 162);
+        int textColor = enabled ? ARGB.color(255, 240, 246, 252) : ARGB.color(170, 150, 156, 162);
         // Buttons are a fixed 54 x 18. Hit tests elsewhere must use the same size.
         drawBorder(graphics, x, y, EDITOR_BUTTON_WIDTH, EDITOR_BUTTON_HEIGHT, border);
         graphics.fill(x + 1, y + 1, x + EDITOR_BUTTON_WIDTH - 1, y + EDITOR_BUTTON_HEIGHT - 1, background);
-        graphics.text(font, label, x + (EDITOR_BUTTON_WIDTH - font.width(label)) / 2, y + 5, text);
+        graphics.text(font, label, x + (EDITOR_BUTTON_WIDTH - font.width(label)) / 2, y + 5, textColor);
     }
 
     private void drawEditorCompareToggle(GuiGraphicsExtractor graphics, int x, int y) {
@@ -4514,8 +4510,7 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     }
 
     private int ySliderMinimumY() {
-        int modeTop = viewport.y() + EDITOR_HEADER_HEIGHT + Y_SLIDER_VALUE_OFFSET;
-        return modeTop + Y_SLIDER_HEADER_GAP;
+        return viewport.y() + EDITOR_HEADER_HEIGHT + Y_SLIDER_VALUE_OFFSET + Y_SLIDER_HEADER_GAP;
     }
 
     private int yForSampleY(int yLevel) {
@@ -4705,12 +4700,12 @@ public final class SeedPreviewWidget extends AbstractWidget implements SeedPrevi
     private record LoadingProgress(double detailWeight, double totalWeight) {
         private static final LoadingProgress EMPTY = new LoadingProgress(0.0, 0.0);
 
-        float detailPercent() {
-            return percent(detailWeight);
+        float detailFraction() {
+            return fraction(detailWeight);
         }
 
         // Fraction of the total weight, clamped to [0, 1].
-        private float percent(double weight) {
+        private float fraction(double weight) {
             // A total of zero or less reports 0 rather than dividing by zero.
             return totalWeight <= 0.0 ? 0.0F : (float) Math.max(0.0, Math.min(1.0, weight / totalWeight));
         }
